@@ -1,6 +1,5 @@
 package com.velsato.tools.common.excel;
 
-import com.sun.xml.internal.messaging.saaj.packaging.mime.internet.MimeUtility;
 import com.velsato.tools.common.excel.util.SheetData;
 import com.velsato.tools.common.excel.util.SheetTypeUtil;
 import com.velsato.tools.common.string.StringUtil;
@@ -18,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.mail.internet.MimeUtility;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 

@@ -1,8 +1,5 @@
 package com.velsato.tools.file.image;
 
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
-
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -134,8 +131,7 @@ public class ImageUtils {
 
         } finally {
             if (new File(imageFile).exists() && outImgStream != null) {
-                JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(outImgStream);
-                encoder.encode(ImageIO.read(new File(imageFile)));
+                ImageIO.write(ImageIO.read(new File(imageFile)), "jpeg", outImgStream);
                 outImgStream.flush();
                 outImgStream.close();
             }

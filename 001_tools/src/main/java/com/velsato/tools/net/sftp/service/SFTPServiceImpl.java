@@ -161,7 +161,7 @@ public class SFTPServiceImpl implements ISFTPService
         }
         try
         {
-            Vector<Object> vector = channelSftp.ls(filePath);
+            Vector<?> vector = channelSftp.ls(filePath);
             if (null == vector)
             {
                 return false;
@@ -211,7 +211,7 @@ public class SFTPServiceImpl implements ISFTPService
         try
         {
             // 遍历文件夹
-            Vector<Object> lsVector = channelSftp.ls(filePath);
+            Vector<?> lsVector = channelSftp.ls(filePath);
             if (null == lsVector || lsVector.size() <= 1)
             {
                 return false;
@@ -378,7 +378,7 @@ public class SFTPServiceImpl implements ISFTPService
         }
         try
         {
-            Vector<Object> v = channelSftp.ls(filePath);
+            Vector<?> v = channelSftp.ls(filePath);
             if (null == v)
             {
                 return null;

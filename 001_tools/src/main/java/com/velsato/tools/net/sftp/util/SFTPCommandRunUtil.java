@@ -121,14 +121,14 @@ public class SFTPCommandRunUtil {
      * @param filePath
      * @return
      */
-    public static List<SFTPFile> getSFTPFileList(Vector<Object> vector, String filePath) {
+    public static List<SFTPFile> getSFTPFileList(Vector<?> vector, String filePath) {
 
         if(null == vector) {
             return null;
         }
 
         List<SFTPFile> fileList = new ArrayList<SFTPFile>();
-        Enumeration<Object> enu = vector.elements();
+        Enumeration<?> enu = vector.elements();
         while (enu.hasMoreElements()) {
 
             // 每行内容
