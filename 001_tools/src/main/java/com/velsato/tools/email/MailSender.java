@@ -55,7 +55,7 @@ public class MailSender {
             authenticator = new MailAuthenticator(MailSenderConfigStatic.mailServerConfig.getUserName(), MailSenderConfigStatic.mailServerConfig.getPassword());
 
         }
-        Session sendMailSession = Session.getDefaultInstance(pro, authenticator);
+        Session sendMailSession = Session.getInstance(pro, authenticator);
 
         Message mailMessage2 = new MimeMessage(sendMailSession);
         Address from = new InternetAddress(MailSenderConfigStatic.mailServerConfig.getFromAddress());

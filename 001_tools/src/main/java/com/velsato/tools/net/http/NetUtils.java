@@ -85,7 +85,7 @@ public class NetUtils {
                 sIP = ip.getHostAddress();
             } else {
                 List<String> msgList = getMsgFromCMD("ifconfig");
-                Pattern reg = Pattern.compile("inet addr:(\\d+\\.\\d+\\.\\d+\\.\\d+)  Bcast:");
+                Pattern reg = Pattern.compile("inet (?:addr:)?(\\d+\\.\\d+\\.\\d+\\.\\d+)\\s+(?:Bcast:|netmask \\S+\\s+broadcast )");
                 //返回一个Matcher对象。我们使用这个对象来对我们传入的字符串实行匹配操作
                 for (String msg : msgList) {
                     Matcher m = reg.matcher(msg);

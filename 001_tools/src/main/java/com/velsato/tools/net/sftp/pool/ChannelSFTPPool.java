@@ -54,7 +54,9 @@ public class ChannelSFTPPool {
 
         // 在连接池中创建指定数量的闲置连接
         for (int i = 0; i < poolSize; i++) {
-            freeChannelSFTP.add(createOneChannelSFTP());
+            ChannelSftp channelSFTP = createOneChannelSFTP();
+            if (null != channelSFTP)
+                freeChannelSFTP.add(channelSFTP);
         }
         LOGGER.info("SFTP connection pool initialization success ," +
                 "pool size: " + getFreeChannelSFTPCount());

@@ -170,10 +170,11 @@ public class SFTPServiceImpl implements ISFTPService
         }
         catch (Exception e)
         {
-            if (!e.getMessage().contains(NO_SUCH_FILE))
+            if (e.getMessage().contains(NO_SUCH_FILE))
             {
-                LOGGER.warn("SFTP文件存在性判断异常：" + e.getMessage());
+                return false;
             }
+            LOGGER.warn("SFTP文件存在性判断异常：" + e.getMessage());
             throw e;
         }
         finally
