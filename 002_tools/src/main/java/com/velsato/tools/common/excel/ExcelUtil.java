@@ -110,7 +110,7 @@ public class ExcelUtil {
 		os.flush();
 		workbook.close();
 		os.close();
-		return false;
+		return true;
 	}
 
 	public static String difUserAgentProc(String fileName, HttpServletRequest request) throws UnsupportedEncodingException {
@@ -173,7 +173,7 @@ public class ExcelUtil {
 				String[] resultArr;
 				//如果配置了列数，则读取指定列数的Excel内容
 				if (columnNum > 0) {
-					resultArr = new String[columnNum * 2];
+					resultArr = new String[columnNum];
 				}
 				//如果没有配置列数，则默认读取Excel第一行的总列数（易添加空格）
 				else {

@@ -52,21 +52,24 @@ public class TranslateTools {
     private final static String DEFAULT_APPID = "YOUR_APP_ID";
 
 
-    private final static String URL = "http://api.fanyi.baidu.com/api/trans/vip/translate";
+    private final static String DEFAULT_URL = "http://api.fanyi.baidu.com/api/trans/vip/translate";
 
     private static Logger LOGGER = Logger.getLogger(TranslateTools.class);
 
     private static String APP_ID;
     private static String TOKEN;
+    private static String URL;
 
     private static final Random RANDOM;
 
     static {
         APP_ID = TranslateToolConfigStatic.config.getAppId();
         TOKEN = TranslateToolConfigStatic.config.getToken();
+        URL = TranslateToolConfigStatic.config.getUrl();
 
         if (StringUtil.isEmpty(APP_ID)) APP_ID = DEFAULT_APPID;
         if (StringUtil.isEmpty(TOKEN)) TOKEN = DEFAULT_TOKEN;
+        if (StringUtil.isEmpty(URL)) URL = DEFAULT_URL;
         RANDOM = new Random();
     }
 

@@ -57,6 +57,11 @@ public class SheetTypeUtil {
 				// END 该单元格是否使用模板
 				index++;
 			}
+		} else {
+			// 该行未使用模板时，单元格仍可使用自己的模板
+			for (CellData cell : row.getCells()) {
+				makeStyleFromWbByCell(cell, wb, styleMap);
+			}
 		}
 		// END 该行是否使用模板
 	}
