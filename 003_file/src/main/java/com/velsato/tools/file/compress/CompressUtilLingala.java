@@ -134,12 +134,9 @@ public class CompressUtilLingala {
 			if(includeSrcFolder){
 				zipFile.addFolder(srcPath, parameters);
 			}else{
-				File[] files = srcFile.listFiles();
-				ArrayList<File> fileList = new ArrayList<File>(files.length);
-				for(File fn : files){
-					fileList.add(fn);
-				}
-				zipFile.addFiles(fileList, parameters);
+				// 只压缩目录下的内容（含子目录）
+				parameters.setIncludeRootFolder(false);
+				zipFile.addFolder(srcPath, parameters);
 			}
 		}else{
 			// Add files to the Zip

@@ -6,10 +6,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
-import org.apache.poi.POIXMLDocument;
 import org.apache.poi.POIXMLTextExtractor;
 import org.apache.poi.hwpf.extractor.WordExtractor;
 import org.apache.poi.openxml4j.opc.OPCPackage;
+import org.apache.poi.openxml4j.opc.PackageAccess;
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
 
 public class WordFileUtil {
@@ -48,7 +48,7 @@ public class WordFileUtil {
         POIXMLTextExtractor extractor = null;
         OPCPackage opcPackage = null;
         try {
-            opcPackage = POIXMLDocument.openPackage(filePath);
+            opcPackage = OPCPackage.open(filePath, PackageAccess.READ);
             extractor = new XWPFWordExtractor(opcPackage);
         } finally {
             if (extractor != null) {

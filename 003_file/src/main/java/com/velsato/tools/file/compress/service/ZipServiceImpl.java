@@ -185,12 +185,9 @@ public class ZipServiceImpl implements IZipService {
 				if(includeSrcFolder) {
 					zipFile.addFolder(srcPath, parameters);
 				} else {
-					File[] files = srcFile.listFiles();
-					ArrayList<File> fileList = new ArrayList<File>(files.length);
-					for(File fn : files) {
-						fileList.add(fn);
-					}
-					zipFile.addFiles(fileList, parameters);
+					// 只压缩目录下的内容（含子目录）
+					parameters.setIncludeRootFolder(false);
+					zipFile.addFolder(srcPath, parameters);
 				}
 			} else {
 				// 将要压缩的文件存放在ArrayList中

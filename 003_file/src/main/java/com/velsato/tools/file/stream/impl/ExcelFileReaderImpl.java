@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 import org.apache.poi.openxml4j.opc.OPCPackage;
+import org.apache.poi.openxml4j.opc.PackageAccess;
 import org.apache.poi.xssf.eventusermodel.XSSFReader;
 import org.apache.poi.xssf.model.SharedStringsTable;
 import org.apache.poi.xssf.usermodel.XSSFRichTextString;
@@ -52,7 +53,7 @@ public class ExcelFileReaderImpl implements ILargeFileReader {
         // Parse the first sheet in the background; the handler waits until readNext asks for rows
         new Thread(()->{
             try {
-                pkg = OPCPackage.open(fileName);
+                pkg = OPCPackage.open(fileName, PackageAccess.READ);
                 XSSFReader r = new XSSFReader(pkg);
                 SharedStringsTable sst = r.getSharedStringsTable();
                 XMLReader parser = fetchSheetParser(sst);

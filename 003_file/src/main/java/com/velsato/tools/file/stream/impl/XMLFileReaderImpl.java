@@ -82,7 +82,7 @@ public class XMLFileReaderImpl implements ILargeFileReader {
     @Override
     public List<Map<String, Object>> readNext(int lineCount) throws Exception {
         List<Map<String, Object>> readRes = readNextXMLNodeObjectList(lineCount, dataNodeName, headFieldsMap);
-        if (null == readRes || readRes.isEmpty()) {
+        if (null == readRes || readRes.isEmpty() || readRes.size() < lineCount) {
             this.isReadFinish = true;
         }
         return readRes;
@@ -152,6 +152,7 @@ public class XMLFileReaderImpl implements ILargeFileReader {
             if (str.endsWith(endNode)) {
                 lineList.add(strB.toString());
                 count++;
+                lineCountFlag = !(lineCount > 0 && count >= lineCount);
                 strB = new StringBuffer();
             }
         }
