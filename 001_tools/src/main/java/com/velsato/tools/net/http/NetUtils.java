@@ -55,7 +55,9 @@ public class NetUtils {
                     urlStr.lastIndexOf("/"),
                     urlStr.length()
             );
-            String suffix = originalFileName.substring(originalFileName.lastIndexOf("."));
+            // 文件名无扩展名时不加后缀
+            String suffix = originalFileName.contains(".")
+                    ? originalFileName.substring(originalFileName.lastIndexOf(".")) : "";
 
             String fileName = RandomUtil.getGUID() + suffix;
             filePath = uploadPath + fileName;
@@ -118,7 +120,8 @@ public class NetUtils {
             e.printStackTrace();
         } finally {
             try {
-                in.close();
+                if (null != in)
+                    in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -35,6 +35,12 @@ class NetUtilsTest {
                 out.write(body);
             }
         });
+        server.createContext("/files/report", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
         server.start();
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/img/photo.png";
@@ -43,6 +49,12 @@ class NetUtilsTest {
             assertTrue(file.getName().matches("[0-9a-f]{32}\\.png"), file.getName());
             assertTrue(file.getParentFile().equals(folder.toFile()));
             assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+
+            // 地址末段没有扩展名时，保存为不带后缀的文件
+            File plain = new File(NetUtils.getUrlSourceToPath(url.replace("/img/photo.png", "/files/report"),
+                    folder.toString() + File.separator));
+            assertTrue(plain.getName().matches("[0-9a-f]{32}"), plain.getName());
+            assertArrayEquals(body, Files.readAllBytes(plain.toPath()));
         } finally {
             server.stop(0);
         }

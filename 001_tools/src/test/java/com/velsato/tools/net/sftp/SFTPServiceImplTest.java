@@ -11,6 +11,7 @@ import com.velsato.tools.net.sftp.config.AuthConfig;
 import com.velsato.tools.net.sftp.config.CoverType;
 import com.velsato.tools.net.sftp.entity.SFTPFile;
 import com.velsato.tools.net.sftp.service.SFTPServiceImpl;
+import com.velsato.tools.net.sftp.util.LocalFileUtil;
 import com.velsato.tools.net.sftp.util.SFTPCommandRunUtil;
 
 import java.nio.charset.StandardCharsets;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.sshd.core.CoreModuleProperties;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.ProcessShellCommandFactory;
@@ -161,11 +163,56 @@ class SFTPServiceImplTest {
         assertTrue(service.deleteFile("/remote/x/up"));
         assertFalse(Files.exists(root.resolve("remote/x/up")));
         assertFalse(service.deleteFile("/remote/x/up"));
+        // 只含直接文件和空子目录的目录也整个删除
+        write(root.resolve("flat/f.txt"), "f");
+        Files.createDirectories(root.resolve("flat/empty/inner"));
+        assertTrue(service.deleteFile("/flat"));
+        assertFalse(Files.exists(root.resolve("flat")));
+
+        // 不带目录的文件名相对于登录目录
+        write(root.resolve("bare.txt"), "bare");
+        assertEquals(Collections.singletonList("bare.txt"), names(service.listAllFiles("bare.txt")));
 
         assertEquals(8, service.getFreeConnectionCount());
         assertEquals(0, service.getActiveConnectionCount());
         service.destroyService();
         assertEquals(0, service.getFreeConnectionCount());
+    }
+
+    @Test
+    void onePooledConnectionKeepsCoverRuleAndServerDropIsRecovered(@TempDir Path local) throws Exception {
+        write(root.resolve("one/a.txt"), "old");
+        write(local.resolve("a.txt"), "new");
+        while (!sshd.getActiveSessions().isEmpty()) {
+            Thread.sleep(50);
+        }
+        CoreModuleProperties.MAX_CONCURRENT_SESSIONS.set(sshd, 1);
+        ISFTPService service = new SFTPServiceImpl();
+        try {
+            service.initService(3, auth("pa55"), 0);
+        } finally {
+            CoreModuleProperties.MAX_CONCURRENT_SESSIONS.remove(sshd);
+        }
+        assertEquals(1, service.getFreeConnectionCount());
+        // 唯一的连接被上传占用时，远端同名文件仍按策略放弃上传
+        assertTrue(service.uploadFiles(local.resolve("a.txt").toString(), "/one", CoverType.GIVE_UP_OPERATION, null, null));
+        assertEquals("old", read(root.resolve("one/a.txt")));
+
+        // 服务端断开闲置连接后，取用时重新建立连接
+        sshd.getActiveSessions().forEach(s -> s.close(true));
+        Thread.sleep(500);
+        assertTrue(service.isFileExist("/one/a.txt"));
+        assertEquals(1, service.getFreeConnectionCount());
+        service.destroyService();
+    }
+
+    @Test
+    void localRenameAcrossFoldersKeepsTheTarget(@TempDir Path local) throws Exception {
+        write(local.resolve("a/src.txt"), "src");
+        write(local.resolve("b/dest.txt"), "dest");
+        LocalFileUtil.renameFile(local.resolve("a/src.txt").toString(), local.resolve("b/dest.txt").toString());
+        assertEquals("src", read(local.resolve("a/src.txt")));
+        assertEquals("dest", read(local.resolve("b/dest.txt")));
     }
 
     @Test

@@ -60,8 +60,13 @@ class ZMQServiceTest {
         ZMQRRResponderImpl responder = new ZMQRRResponderImpl();
         ZMQRRRequesterImpl requester = new ZMQRRRequesterImpl();
         assertTrue(responder.init("tcp", "127.0.0.1", port, 5));
-        assertTrue(requester.init("tcp", "127.0.0.1", port, 5));
-        Thread t = new Thread(() -> responder.response(msg -> "echo:" + msg));
+        assertTrue(requester.init("tcp", "127.0.0.1", port, 1));
+        // 未及时应答的请求超时后，请求端仍可发送下一个请求
+        assertNull(requester.request("lost"));
+        Thread t = new Thread(() -> {
+            responder.response(msg -> "echo:" + msg);
+            responder.response(msg -> "echo:" + msg);
+        });
         t.start();
         assertEquals("echo:ping", requester.request("ping"));
         t.join();
@@ -118,7 +123,11 @@ class ZMQServiceTest {
         ZMQConfig pp = config(freePort());
         assertTrue(server.rr_init(null, rr));
         assertTrue(client.rr_init(rr, null));
-        Thread t = new Thread(() -> server.rr_responde(msg -> ((Integer) msg) * 2));
+        assertNull(client.rr_request(0));
+        Thread t = new Thread(() -> {
+            server.rr_responde(msg -> ((Integer) msg) * 2);
+            server.rr_responde(msg -> ((Integer) msg) * 2);
+        });
         t.start();
         assertEquals(42, client.rr_request(21));
         t.join();

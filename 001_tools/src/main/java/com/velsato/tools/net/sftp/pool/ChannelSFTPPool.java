@@ -78,6 +78,7 @@ public class ChannelSFTPPool {
                     LOGGER.info("暂无可用SFTP连接，等待"+connectWaitSeconds+"秒后重试");
                     wait(connectWaitSeconds * 1000L);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     e.printStackTrace();
                 }
                 if (freeChannelSFTP.size() > 0) {
@@ -87,6 +88,11 @@ public class ChannelSFTPPool {
             } else {
                 LOGGER.warn("暂无可用SFTP连接");
             }
+        }
+        // 闲置期间已被关闭的连接，断开其会话并重新创建
+        if (null != channelSFTP && !isChannelSFTPValid(channelSFTP)) {
+            disconnectSession(channelSFTP);
+            channelSFTP = createOneChannelSFTP();
         }
         if (isChannelSFTPValid(channelSFTP))
             activeChannelSFTP.add(channelSFTP);
@@ -109,11 +115,15 @@ public class ChannelSFTPPool {
      * @param channelSFTP
      */
     public synchronized void releaseOneChannelSFTP(ChannelSftp channelSFTP) {
-        // 判断这个连接是否已经关闭，关闭则不加入空闲连接列表
-        if (null == channelSFTP || !isChannelSFTPValid(channelSFTP) || freeChannelSFTP.size() > poolSize)
+        if (null == channelSFTP)
             return;
-        freeChannelSFTP.add(channelSFTP);
         activeChannelSFTP.remove(channelSFTP);
+        // 判断这个连接是否已经关闭，关闭或空闲列表已满则断开会话，不加入空闲连接列表
+        if (!isChannelSFTPValid(channelSFTP) || freeChannelSFTP.size() >= poolSize) {
+            disconnectSession(channelSFTP);
+            return;
+        }
+        freeChannelSFTP.add(channelSFTP);
         //通知连接池，有资源可用了
         notifyAll();
     }
@@ -176,15 +186,28 @@ public class ChannelSFTPPool {
         return true;
     }
 
+    /**
+     * 断开SFTP连接所属的会话
+     * @param channelSFTP
+     */
+    private void disconnectSession(ChannelSftp channelSFTP) {
+        try {
+            channelSFTP.getSession().disconnect();
+        } catch (JSchException e) {
+            LOGGER.warn("断开SFTP会话出错：" + e.getMessage());
+        }
+    }
+
     private ChannelSftp createOneChannelSFTP() {
         ChannelSftp channelSFTP = null;
+        Session sshSession = null;
         JSch jsch = new JSch();
         String hostIP = authConfig.getHostIP();
         int hostPort = authConfig.getHostPort();
         String username = authConfig.getUsername();
         String password = authConfig.getPassword();
         try {
-            Session sshSession = jsch.getSession(username, hostIP, hostPort);
+            sshSession = jsch.getSession(username, hostIP, hostPort);
             sshSession.setPassword(password);
             Properties sshConfig = new Properties();
             sshConfig.put(STRICT_HOST_KEY_CHECKING, NO);
@@ -196,6 +219,8 @@ public class ChannelSFTPPool {
             channel.connect();
             channelSFTP = (ChannelSftp) channel;
         } catch (JSchException e) {
+            if (null != sshSession)
+                sshSession.disconnect();
             LOGGER.warn("创建SFTP独立连接出错：" + e.getMessage());
         }
         return channelSFTP;

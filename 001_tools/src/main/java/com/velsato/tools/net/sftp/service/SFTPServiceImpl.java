@@ -185,6 +185,29 @@ public class SFTPServiceImpl implements ISFTPService
 
     
     /**
+     * 用已占用的连接判断文件是否存在,不再向连接池申请连接
+     * @param filePath 待查询路径
+     * @param channelSftp 已占用的连接
+     * @return true-存在 false-不存在
+     * @throws SftpException SFTP异常
+     */
+    private boolean isFileExist(String filePath, ChannelSftp channelSftp) throws SftpException
+    {
+        try
+        {
+            return null != channelSftp.ls(filePath);
+        }
+        catch (SftpException e)
+        {
+            if (ChannelSftp.SSH_FX_NO_SUCH_FILE == e.id)
+            {
+                return false;
+            }
+            throw e;
+        }
+    }
+
+    /**
      * 判断是否是一个目录
      * @param filePath SFTP上的路径
      * @return true-是目录  false-是文件  如果文件或目录不存在则 返回false
@@ -331,7 +354,7 @@ public class SFTPServiceImpl implements ISFTPService
                 SFTPFile aFile = new SFTPFile();
                 aFile.setDirectory(false);
                 aFile.setFilePath(filePath);
-                aFile.setFileParent(filePath.substring(0, filePath.lastIndexOf("/")));
+                aFile.setFileParent(filePath.contains("/") ? filePath.substring(0, filePath.lastIndexOf("/")) : "");
                 aFile.setFileName(filePath.substring(filePath.lastIndexOf("/") + 1));
                 boolean isValid = true;
                 // 过滤前缀
@@ -475,8 +498,22 @@ public class SFTPServiceImpl implements ISFTPService
         try
         {
             List<String> folderList = new ArrayList<String>();
-           
-            
+            // 待删除的是目录时，收集它及其下所有子目录(含空目录)
+            if (channelSftp.stat(filePath).isDir())
+            {
+                folderList.add(filePath);
+            }
+            for (int i = 0; i < folderList.size(); i++)
+            {
+                for (SFTPFile aFolder : listOneFolder(folderList.get(i), channelSftp))
+                {
+                    if (aFolder.isDirectory())
+                    {
+                        folderList.add(aFolder.getFilePath());
+                    }
+                }
+            }
+
             // 删除所有文件,并将遍历过的目录添加到 folderList
             List<SFTPFile> allFileList = listAllFiles(filePath);
             if (null != allFileList)
@@ -713,9 +750,10 @@ public class SFTPServiceImpl implements ISFTPService
                 LocalFileUtil.createDir(destFilePath);
                 String destFileName = destFilePath + "/" + fileName;
                 File destFile = new File(destFileName);
-                // 下载文件
-                boolean downloadFlag = true;
-                if (destFile.exists() && (null != coverType))
+                // 下载文件,文件名不符合前缀后缀过滤条件时不下载
+                boolean downloadFlag = (StringUtil.isEmpty(filenamePrefix) || fileName.startsWith(filenamePrefix))
+                        && (StringUtil.isEmpty(filenameSuffix) || fileName.endsWith(filenameSuffix));
+                if (downloadFlag && destFile.exists() && (null != coverType))
                 {
                 	// 本地文件已存在,且coverType不为空,则进行相应的处理
                     switch (coverType)
@@ -832,7 +870,7 @@ public class SFTPServiceImpl implements ISFTPService
                 File aFile = allFileList.get(0);
                 String destFileName = destFilePath;
                 boolean uploadFlag = true;
-                if (isFileExist(destFileName) && (null != coverType))
+                if (isFileExist(destFileName, channelSftp) && (null != coverType))
                 {
                 	// 远端已存在同名文件,且coverType不为空,则按照策略进行相应的处理
                     switch (coverType)
@@ -872,15 +910,16 @@ public class SFTPServiceImpl implements ISFTPService
                     {
                         parent = parent.replaceAll(STRING_DOUBLE_BACK_SLASH, "/");
                     }
-                    String aFileDestFilePath = destFilePath + parent.replace(srcFilePath, "");
-                    if (!isFileExist(aFileDestFilePath))
+                    String aFileDestFilePath =
+                            destFilePath + parent.replace(srcFilePath.replaceAll(STRING_DOUBLE_BACK_SLASH, "/"), "");
+                    if (!isFileExist(aFileDestFilePath, channelSftp))
                     {
                         makeDirs(aFileDestFilePath);
                     }
                     // 创建远端单个文件
                     String destFileName = aFileDestFilePath + "/" + aFile.getName();
                     boolean uploadFlag = true;
-                    if (isFileExist(destFileName) && (null != coverType))
+                    if (isFileExist(destFileName, channelSftp) && (null != coverType))
                     {
                     	// 远端已存在同名文件,且coverType不为空,则按照策略进行相应的处理
                         switch (coverType)

@@ -45,16 +45,17 @@ public class LocalFileUtil {
         File f1 = new File(srcFilePath);
         File f2 = new File(destFilePath);
 
+        boolean isSameDir = f1.getAbsoluteFile().getParent().equals(f2.getAbsoluteFile().getParent());
         if (!f1.exists()) {
             log.warn("源文件不存在");
             return;
         }
-        else if(f2.exists()) {
+        else if(f2.exists() && isSameDir) {
             log.info("重命名目标文件存在同名文件，删除");
             f2.delete();
         }
 
-        if (f1.getParent().equals(f2.getParent())) {
+        if (isSameDir) {
             f1.renameTo(f2);
         }
         else {

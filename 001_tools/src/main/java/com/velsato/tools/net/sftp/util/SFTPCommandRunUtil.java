@@ -156,7 +156,8 @@ public class SFTPCommandRunUtil {
     private static SFTPFile getOneSFTPFiles(String lsOneLine, String filePath) {
 
         SFTPFile file = null;
-        String[] fieldArr = lsOneLine.split(FIELD_SPLIT_REGEX);
+        // 文件名可含空格，切分出的最后一个字段即为完整文件名
+        String[] fieldArr = lsOneLine.split(FIELD_SPLIT_REGEX, FIELD_COUNT);
         if (FIELD_COUNT == fieldArr.length
                 && !isSystemDir(fieldArr[NAME_FIELD_INDEX])) {
 
@@ -166,7 +167,7 @@ public class SFTPCommandRunUtil {
                     file.getFileAuthority().startsWith(DIR_PERMISSION_PREFIX));
             file.setFileName(fieldArr[NAME_FIELD_INDEX]);
             file.setFileParent(filePath);
-            file.setFilePath(filePath + '/' + file.getFileName());
+            file.setFilePath(null == filePath ? file.getFileName() : filePath + '/' + file.getFileName());
             file.setFileSize(Long.parseLong(fieldArr[SIZE_FIELD_INDEX]));
         }
 

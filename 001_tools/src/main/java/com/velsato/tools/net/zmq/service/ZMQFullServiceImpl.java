@@ -55,6 +55,9 @@ public class ZMQFullServiceImpl implements IZMQFullService {
         this.rrContext = ZMQ.context(1);
         if (null != requesterConfig) {
             this.rrRequester = rrContext.socket(ZMQ.REQ);
+            // 超时未收到应答时，允许继续发送下一个请求
+            this.rrRequester.setReqRelaxed(true);
+            this.rrRequester.setReqCorrelate(true);
             this.rrRequester.setSendTimeOut(requesterConfig.getTimeoutSeconds() * 1000);
             this.rrRequester.setReceiveTimeOut(requesterConfig.getTimeoutSeconds() * 1000);
             this.rrRequester.connect(requesterConfig.getProtocol() + "://" + requesterConfig.getIp() + ":" + requesterConfig.getPort());
@@ -83,10 +86,12 @@ public class ZMQFullServiceImpl implements IZMQFullService {
 
         if (null != rrRequester) {
             rrRequester.close();
+            rrRequester = null;
         }
 
         if (null != rrResponder) {
             rrResponder.close();
+            rrResponder = null;
         }
 
         if (null != rrContext) {
@@ -188,10 +193,12 @@ public class ZMQFullServiceImpl implements IZMQFullService {
 
         if (null != psSubscriber) {
             psSubscriber.close();
+            psSubscriber = null;
         }
 
         if (null != psPublisher) {
             psPublisher.close();
+            psPublisher = null;
         }
 
         if (null != psContext) {
@@ -250,9 +257,14 @@ public class ZMQFullServiceImpl implements IZMQFullService {
             return null;
         }
 
-        byte[] resBytes = new byte[recv.length - topicBytes.length];
+        // 主题可比订阅过滤串长，消息体从序列化流头(0xACED)开始
+        int start = topicBytes.length;
+        while (start + 1 < recv.length && !(recv[start] == (byte) 0xAC && recv[start + 1] == (byte) 0xED)) {
+            start++;
+        }
+        byte[] resBytes = new byte[recv.length - start];
         for(int i = 0; i < resBytes.length; i++) {
-            resBytes[i] = recv[i + topicBytes.length];
+            resBytes[i] = recv[i + start];
         }
 
         return ZMQObjectByteUtil.byte2Object(resBytes);
@@ -305,10 +317,12 @@ public class ZMQFullServiceImpl implements IZMQFullService {
 
         if (null != ppPusher) {
             ppPusher.close();
+            ppPusher = null;
         }
 
         if (null != ppPuller) {
             ppPuller.close();
+            ppPuller = null;
         }
 
         if (null != ppContext) {

@@ -40,7 +40,14 @@ public class ZMQPPPusherImpl implements IZMQPPPusher {
         this.ppPusher = ppContext.socket(ZMQ.PUSH);
         this.ppPusher.setSendTimeOut(timeoutSeconds * 1000);
         this.ppPusher.setReceiveTimeOut(timeoutSeconds * 1000);
-        this.ppPusher.bind(protocol + "://" + ip + ":" + port);
+        try {
+            this.ppPusher.bind(protocol + "://" + ip + ":" + port);
+        } catch (RuntimeException e) {
+            // 绑定失败时释放已创建的socket和context
+            this.ppPusher.close();
+            this.ppContext.term();
+            throw e;
+        }
 
         this.ppIsServiceAlive = true;
         return true;

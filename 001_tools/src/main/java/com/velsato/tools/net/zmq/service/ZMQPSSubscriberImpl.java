@@ -74,9 +74,13 @@ public class ZMQPSSubscriberImpl implements IZMQPSSubscriber {
         byte[] topicBytes = this.psTopic.getBytes();
         if (null == topicBytes || recv.length < topicBytes.length) return null;
 
-        byte[] resBytes = new byte[recv.length - topicBytes.length];
+        //the topic may be longer than the filter: the msg starts at the serialization header (0xACED)
+        int start = topicBytes.length;
+        while (start + 1 < recv.length && !(recv[start] == (byte) 0xAC && recv[start + 1] == (byte) 0xED)) start++;
 
-        for (int i = 0; i < resBytes.length; i++) resBytes[i] = recv[i + topicBytes.length];
+        byte[] resBytes = new byte[recv.length - start];
+
+        for (int i = 0; i < resBytes.length; i++) resBytes[i] = recv[i + start];
 
         return ZMQObjectByteUtil.byte2Object(resBytes);
     }

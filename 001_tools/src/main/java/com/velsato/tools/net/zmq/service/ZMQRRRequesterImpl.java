@@ -37,6 +37,9 @@ public class ZMQRRRequesterImpl implements IZMQRRRequester {
         this.rrContext = ZMQ.context(1);
 
         this.rrRequester = this.rrContext.socket(ZMQ.REQ);
+        //a request without reply in time must not block the next request
+        this.rrRequester.setReqRelaxed(true);
+        this.rrRequester.setReqCorrelate(true);
         this.rrRequester.setSendTimeOut(timeoutSeconds * 1000);
         this.rrRequester.setReceiveTimeOut(timeoutSeconds * 1000);
         this.rrRequester.connect(protocol + "://" + ip + ":" + port);
