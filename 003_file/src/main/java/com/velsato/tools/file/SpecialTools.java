@@ -40,7 +40,12 @@ public final class SpecialTools {
 	 * @return 带"."的扩展名
 	 */
 	public static String getSuffix(String filePath){
-		if(StringUtil.isEmpty(filePath) || filePath.indexOf(".") <= 0){
+		if(StringUtil.isEmpty(filePath)){
+			return null;
+		}
+		// 只在最后一段(文件名)中找扩展名，以"."开头的文件名视为无扩展名
+		int nameStart = Math.max(filePath.lastIndexOf("/"), filePath.lastIndexOf("\\")) + 1;
+		if(filePath.lastIndexOf(".") <= nameStart){
 			return null;
 		}
 		return filePath.substring(filePath.lastIndexOf("."));

@@ -40,6 +40,13 @@ public class CompressUtilLingala {
 		ZipParameters parameters = new ZipParameters();
 		parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE); 
 		parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL); 
+		// 提供密码时，新添加的文件同样加密
+		if(!StringUtil.isEmpty(password)){
+			parameters.setEncryptFiles(true);
+			parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+			parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
+			parameters.setPassword(password);
+		}
 		
 		if(!StringUtil.isEmpty(zipRootPath)){
 			parameters.setRootFolderInZip(zipRootPath);

@@ -17,6 +17,11 @@ import java.util.List;
 
 public class CharsetUtils {
 	/**
+	 * 探测器代理为全局单例，探测器只需添加一次
+	 */
+	private static boolean isDetectorReady = false;
+
+	/**
 	 * 将字符串从一种字符集转换为另一种字符集
 	 *
 	 * @param str 原字符串
@@ -79,16 +84,19 @@ public class CharsetUtils {
 	public static String getCharsetByDetector(String fileName) throws IOException {
 		// 获取探测器代理实例
 		CodepageDetectorProxy detector = CodepageDetectorProxy.getInstance();
-		// 指明至少一个验证实例
-		detector.add(new ParsingDetector(false));
-		// 指明至少一个验证实例
-		detector.add(new ByteOrderMarkDetector());
-		// 指明至少一个验证实例
-		detector.add(JChardetFacade.getInstance());
-		// 指明至少一个验证实例
-		detector.add(ASCIIDetector.getInstance());
-		// 指明至少一个验证实例
-		detector.add(UnicodeDetector.getInstance());
+		if (!isDetectorReady) {
+			// 指明至少一个验证实例
+			detector.add(new ParsingDetector(false));
+			// 指明至少一个验证实例
+			detector.add(new ByteOrderMarkDetector());
+			// 指明至少一个验证实例
+			detector.add(JChardetFacade.getInstance());
+			// 指明至少一个验证实例
+			detector.add(ASCIIDetector.getInstance());
+			// 指明至少一个验证实例
+			detector.add(UnicodeDetector.getInstance());
+			isDetectorReady = true;
+		}
 		// 指明文档
 		File file = new File(fileName);
 		// 确定文件类型

@@ -130,8 +130,7 @@ public class ImageUtils {
                     .toOutputStream(outImgStream);
 
         } finally {
-            if (new File(imageFile).exists() && outImgStream != null) {
-                ImageIO.write(ImageIO.read(new File(imageFile)), "jpeg", outImgStream);
+            if (outImgStream != null) {
                 outImgStream.flush();
                 outImgStream.close();
             }

@@ -15,7 +15,7 @@ public final class FileTypeJudge {
     public static boolean isImageByName(String filePath) {
         String suffix = SpecialTools.getSuffix(filePath);
         if (!StringUtil.isEmpty(suffix)) {
-            return PICTURE_SUFFIX.contains(suffix);
+            return ("," + PICTURE_SUFFIX + ",").contains("," + suffix + ",");
         } else {
             return false;
         }
@@ -24,7 +24,7 @@ public final class FileTypeJudge {
     public static boolean isTextByName(String filePath) {
         String suffix = SpecialTools.getSuffix(filePath);
         if (!StringUtil.isEmpty(suffix)) {
-            return TEXT_SUFFIX.contains(suffix);
+            return ("," + TEXT_SUFFIX + ",").contains("," + suffix + ",");
         } else {
             return false;
         }
@@ -33,7 +33,7 @@ public final class FileTypeJudge {
     public static boolean isVideoByName(String filePath) {
         String suffix = SpecialTools.getSuffix(filePath);
         if (!StringUtil.isEmpty(suffix)) {
-            return VIDEO_SUFFIX.contains(suffix);
+            return ("," + VIDEO_SUFFIX + ",").contains("," + suffix + ",");
         } else {
             return false;
         }
@@ -49,7 +49,12 @@ public final class FileTypeJudge {
             fileHead = fileHead.toUpperCase();
             FileType[] fileTypes = FileType.values();
             for (FileType type : fileTypes) {
-                if (fileHead.contains(type.getValue())) {
+                // 只在整字节位置匹配签名
+                int index = fileHead.indexOf(type.getValue());
+                while (index > 0 && index % 2 != 0) {
+                    index = fileHead.indexOf(type.getValue(), index + 1);
+                }
+                if (index >= 0) {
                     return type;
                 }
             }

@@ -31,8 +31,9 @@ public class WordFileUtil {
         } finally {
             is.close();
         }
+        String text = ex.getText();
         ex.close();
-        return ex.getText();
+        return text;
     }
 
     /**
@@ -50,6 +51,7 @@ public class WordFileUtil {
         try {
             opcPackage = OPCPackage.open(filePath, PackageAccess.READ);
             extractor = new XWPFWordExtractor(opcPackage);
+            return extractor.getText();
         } finally {
             if (extractor != null) {
                 extractor.close();
@@ -58,7 +60,6 @@ public class WordFileUtil {
                 opcPackage.close();
             }
         }
-        return extractor.getText();
     }
 
 }

@@ -102,6 +102,12 @@ class CompressTest {
         assertTrue(zip.zip(Arrays.asList(path("c.txt"), src.resolve("a.txt").toString()), path("list.zip"), null));
         assertEquals(Arrays.asList("a.txt", "c.txt"), names(zip.listAllFiles(path("list.zip"))));
         assertFalse(zip.zip(new ArrayList<String>(), path("none.zip"), null));
+        assertFalse(zip.zip(Arrays.asList(path("c.txt"), path("missing.txt")), path("part.zip"), null));
+        // 带密码压缩一组文件时，追加的文件同样加密
+        assertTrue(zip.zip(Arrays.asList(path("c.txt"), src.resolve("a.txt").toString()), path("locked.zip"), "pw"));
+        for (FileHeader h : zip.listAllFiles(path("locked.zip"))) {
+            assertTrue(h.isEncrypted(), h.getFileName());
+        }
 
         writeZip(dir.resolve("evil.zip").toFile(), StandardCharsets.UTF_8, "../evil.txt");
         assertFalse(zip.unzip(path("evil.zip"), path("safe"), null));
@@ -132,6 +138,10 @@ class CompressTest {
 
         assertTrue(zip.zip(Arrays.asList(path("c.txt"), src.resolve("a.txt").toString()), path("list.zip"), null));
         assertEquals(Arrays.asList("a.txt", "c.txt"), names(zip.listAllFiles(path("list.zip"))));
+        assertTrue(zip.zip(Arrays.asList(path("c.txt"), src.resolve("a.txt").toString()), path("locked.zip"), "pw"));
+        for (FileHeader h : zip.listAllFiles(path("locked.zip"))) {
+            assertTrue(h.isEncrypted(), h.getFileName());
+        }
 
         writeZip(dir.resolve("evil.zip").toFile(), StandardCharsets.UTF_8, "../evil.txt");
         assertThrows(Exception.class, () -> zip.unzip(path("evil.zip"), path("safe"), null));

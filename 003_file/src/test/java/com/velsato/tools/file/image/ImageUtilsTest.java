@@ -1,6 +1,7 @@
 package com.velsato.tools.file.image;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -115,5 +116,10 @@ class ImageUtilsTest {
         }
         assertTrue(changed > 50, "changed pixels: " + changed);
         assertTrue(near(marked.getRGB(5, 5), Color.BLUE));
+        // 文件中只有加水印后的一张图片
+        byte[] bytes = Files.readAllBytes(new File(path("mark.jpg")).toPath());
+        for (int i = 2; i + 2 < bytes.length; i++) {
+            assertFalse(bytes[i] == (byte) 0xFF && bytes[i + 1] == (byte) 0xD8 && bytes[i + 2] == (byte) 0xFF, "second image at " + i);
+        }
     }
 }

@@ -2,6 +2,9 @@ package com.velsato.tools.file.stream;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velsato.tools.file.stream.impl.CSVFileReaderImpl;
@@ -17,11 +20,15 @@ import com.velsato.tools.file.stream.utils.DataType;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -115,6 +122,79 @@ class LargeFileStreamTest {
     @Test
     void excel() throws Exception {
         roundTrip("data.xlsx", new ExcelFileWriterImpl(), ExcelFileReaderImpl::new, null);
+    }
+
+    private File text(String name, String content) throws Exception {
+        File file = dir.resolve(name).toFile();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    private static Map<String, Object> row(Object... pairs) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    @Test
+    void csvShortLineAndFailingStream() throws Exception {
+        CSVFileReaderImpl reader = new CSVFileReaderImpl();
+        reader.init(text("short.csv", "name,count\nonly\nfull,3\n"), "UTF-8", fields(), ",");
+        assertEquals(Arrays.asList(row("name", "only", "count", null), row("name", "full", "count", 3)), reader.readAll());
+        reader.close();
+
+        // 写入失败(写入器已关闭)时向调用方报错
+        CSVFileWriterImpl writer = new CSVFileWriterImpl();
+        writer.init(new ByteArrayOutputStream(), "UTF-8", HEADERS, TYPES, ",");
+        writer.close();
+        assertThrows(IOException.class, () -> writer.write(rows()));
+    }
+
+    @Test
+    void txtTrailingEmptyFieldBlankLineAndReinit() throws Exception {
+        File file = text("gaps.txt", "name\tcount\tratio\nfirst\t1\t\n\nsecond\t2\t0.5\n");
+        TXTFileReadImpl reader = new TXTFileReadImpl();
+        for (int round = 0; round < 2; round++) {
+            reader.init(file, "UTF-8", fields(), "\t");
+            assertTrue(reader.hasNext());
+            assertEquals(Arrays.asList(row("name", "first", "count", 1, "ratio", null),
+                    row("name", "second", "count", 2, "ratio", 0.5)), reader.readAll());
+            assertTrue(reader.readNext(5).isEmpty());
+            assertFalse(reader.hasNext());
+            reader.close();
+        }
+    }
+
+    @Test
+    void xmlTagsOnOwnLinesAndRepeatedValues() throws Exception {
+        File file = text("lines.xml", "<RECS>\n<REC>\n<name>\n7\n</name>\n<count>\n7\n</count>\n</REC>\n</RECS>\n");
+        XMLFileReaderImpl reader = new XMLFileReaderImpl("REC");
+        reader.init(file, "UTF-8", fields(), null);
+        assertEquals(Collections.singletonList(row("name", "7", "count", 7)), reader.readAll());
+    }
+
+    @Test
+    void excelBeyondOldRowLimitAndBrokenFile() throws Exception {
+        File file = dir.resolve("big.xlsx").toFile();
+        ExcelFileWriterImpl writer = new ExcelFileWriterImpl();
+        writer.init(new FileOutputStream(file), "UTF-8", new String[]{"count"}, new DataType[]{DataType.INTEGER}, null);
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for (int i = 1; i <= 70000; i++) {
+            rows.add(new Object[]{i});
+        }
+        writer.write(rows);
+        writer.close();
+        ExcelFileReaderImpl reader = new ExcelFileReaderImpl();
+        reader.init(file, "UTF-8", fields(), null);
+        List<Map<String, Object>> read = reader.readNext(70000);
+        assertEquals(70000, read.size());
+        assertEquals(row("count", 70000), read.get(69999));
+
+        ExcelFileReaderImpl broken = new ExcelFileReaderImpl();
+        broken.init(text("broken.xlsx", "not a workbook"), "UTF-8", fields(), null);
+        assertThrows(IOException.class, () -> broken.readNext(10));
     }
 
     @Test

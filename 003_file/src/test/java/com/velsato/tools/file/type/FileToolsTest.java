@@ -90,7 +90,10 @@ class FileToolsTest {
             text.append(chinese).append('\n');
         }
         assertEquals("UTF-8", CharsetUtils.getCharsetByDetector(write("u.txt", text.toString(), StandardCharsets.UTF_8).getPath()));
+        String detectors = info.monitorenter.cpdetector.io.CodepageDetectorProxy.getInstance().toString();
         String gb = CharsetUtils.getCharsetByDetector(write("g.txt", text.toString(), Charset.forName("GBK")).getPath());
+        // 重复探测不再向全局探测器代理追加探测器
+        assertEquals(detectors, info.monitorenter.cpdetector.io.CodepageDetectorProxy.getInstance().toString());
         assertTrue(Arrays.asList("GB2312", "GBK", "GB18030").contains(gb), gb);
 
         assertEquals(CharsetType.US_ASCII, CharsetUtils.getCharset("plain"));
@@ -127,6 +130,8 @@ class FileToolsTest {
         assertEquals(3, SpecialTools.getFileLineNum(write("l.txt", "a\nb\nc\n", StandardCharsets.UTF_8).getPath()));
         assertEquals(".jpg", SpecialTools.getSuffix("http://host/x.y.jpg"));
         assertNull(SpecialTools.getSuffix(".hidden"));
+        assertEquals(".txt", SpecialTools.getSuffix("./a.txt"));
+        assertNull(SpecialTools.getSuffix("http://host.com/file"));
         assertNull(SpecialTools.getSuffix(""));
         Path folder = Files.createDirectory(dir.resolve("many"));
         for (int i = 0; i < 5; i++) {

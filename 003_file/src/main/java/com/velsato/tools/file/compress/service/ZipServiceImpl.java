@@ -56,6 +56,13 @@ public class ZipServiceImpl implements IZipService {
 			ZipParameters parameters = new ZipParameters();
 			parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
 			parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
+			// 提供密码时，新添加的文件同样加密
+			if(!StringUtil.isEmpty(password)) {
+				parameters.setEncryptFiles(true);
+				parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+				parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
+				parameters.setPassword(password);
+			}
 			if(!StringUtil.isEmpty(zipRootPath)) {
 				parameters.setRootFolderInZip(zipRootPath);
 			}
@@ -299,17 +306,17 @@ public class ZipServiceImpl implements IZipService {
 		if (null == srcFileList || srcFileList.size() < 1) {
 			return false;
 		}
-		// 第一个文件新建压缩包，其余文件逐个追加
-		zip(srcFileList.get(0), zipFilePath, password, false);
+		// 第一个文件新建压缩包，其余文件逐个追加；任一文件失败则返回false
+		boolean result = zip(srcFileList.get(0), zipFilePath, password, false);
 		int index = 0;
 		for (String srcFile : srcFileList) {
 			if(index == 0) {
 				index += 1;
 				continue;
 			}
-			addOneFile(zipFilePath, null, srcFile, password);
+			result &= addOneFile(zipFilePath, null, srcFile, password);
 		}
-		return true;
+		return result;
 	}
 
 }

@@ -111,7 +111,8 @@ public class CSVFileReaderImpl implements ILargeFileReader {
                     dataType = DataType.STRING;
                 }
 
-                String value = oneLineRecord[index];
+                // 字段数少于标题数时，缺少的字段为空
+                String value = index < oneLineRecord.length ? oneLineRecord[index] : null;
                 objMap.put(title, ObjectStringConvert.string2Object(value, dataType));
             }
         }

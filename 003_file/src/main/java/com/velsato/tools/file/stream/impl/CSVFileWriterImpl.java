@@ -17,7 +17,7 @@ public class CSVFileWriterImpl implements ILargeFileWriter {
 
     @Override
     public void init(OutputStream outputStream, String charset, String[] headers, DataType[] dataTypes,
-                     String fieldSpliter) {
+                     String fieldSpliter) throws IOException {
         this.outputStream = outputStream;
         this.dataTypes = dataTypes;
         wr = new CsvWriter(outputStream, ',', Charset.forName(charset.toUpperCase()));
@@ -25,7 +25,7 @@ public class CSVFileWriterImpl implements ILargeFileWriter {
     }
 
     @Override
-    public void write(List<Object[]> contentsList) {
+    public void write(List<Object[]> contentsList) throws IOException {
         for (Object[] objArr : contentsList) {
             write(ObjectStringConvert.objectArray2String(objArr, dataTypes));
         }
@@ -33,12 +33,8 @@ public class CSVFileWriterImpl implements ILargeFileWriter {
         wr.flush();
     }
 
-    private void write(String[] contents) {
-        try {
-            wr.writeRecord(contents);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+    private void write(String[] contents) throws IOException {
+        wr.writeRecord(contents);
     }
 
     @Override

@@ -35,12 +35,15 @@ public class ExcelFileReaderImpl implements ILargeFileReader {
     private String fileName;
     private Map<String, DataType> headFieldsMap;
     private int lineCount = 0;
-    private boolean nextElementStart = false;
+    private volatile boolean nextElementStart = false;
     private OPCPackage pkg;
     private InputStream inputStream;
 
-    private boolean excelFinish = false;
-    private boolean isReadFinish = false;
+    private volatile boolean excelFinish = false;
+    private volatile boolean isReadFinish = false;
+    /** 后台解析线程及其异常 */
+    private Thread parseThread;
+    private volatile Exception parseException;
 
     private static Pattern patttern = Pattern.compile("\\d+");
 
@@ -49,9 +52,10 @@ public class ExcelFileReaderImpl implements ILargeFileReader {
         this.fileName = file.getAbsolutePath();
         this.headFieldsMap = headFieldsMap;
         excelFinish = false;
+        parseException = null;
 
         // Parse the first sheet in the background; the handler waits until readNext asks for rows
-        new Thread(()->{
+        parseThread = new Thread(()->{
             try {
                 pkg = OPCPackage.open(fileName, PackageAccess.READ);
                 XSSFReader r = new XSSFReader(pkg);
@@ -62,6 +66,7 @@ public class ExcelFileReaderImpl implements ILargeFileReader {
                 InputSource sheetSource = new InputSource(inputStream);
                 parser.parse(sheetSource);
             } catch (Exception e) {
+                parseException = e;
                 logger.error("初始化异常!!!", e);
             } finally {
                 try {
@@ -70,7 +75,8 @@ public class ExcelFileReaderImpl implements ILargeFileReader {
                     logger.error("初始化异常!!!", e);
                 }
             }
-        }).start();
+        });
+        parseThread.start();
     }
 
     @Override
@@ -91,12 +97,16 @@ public class ExcelFileReaderImpl implements ILargeFileReader {
 
         int retryTimes = 0;
         while (nextElementStart && !this.excelFinish) {
-            if (++retryTimes > 6) {
+            // 解析线程仍在运行时继续等待，不截断本批数据
+            if (++retryTimes > 6 && !parseThread.isAlive()) {
                 close();
                 break;
             }
 
             ThreadUtil.sleep(500);
+        }
+        if (null != parseException) {
+            throw new IOException("Excel文件解析失败：" + parseException.getMessage(), parseException);
         }
 
         if (null == objectMapList || objectMapList.size() < 1) {
@@ -111,7 +121,8 @@ public class ExcelFileReaderImpl implements ILargeFileReader {
         }
 
         isReadFinish = excelFinish;
-        return objectMapList;
+        // 返回副本，下次读取不会清空本批数据
+        return new ArrayList<>(objectMapList);
     }
 
     @Override

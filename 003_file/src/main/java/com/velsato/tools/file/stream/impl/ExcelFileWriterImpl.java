@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
+import org.apache.poi.ss.SpreadsheetVersion;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -52,6 +53,10 @@ public class ExcelFileWriterImpl implements ILargeFileWriter {
     }
 
     private void writeRow(Object[] contents, DataType[] dataTypes) throws Exception {
+        // xlsx支持的最大条目。如果超出这个，则导出Excel失败
+        if (rowIndex >= SpreadsheetVersion.EXCEL2007.getMaxRows()) {
+            throw new Exception("数据条目过多，excel存放不下");
+        }
         Row row = sh.createRow(rowIndex);
         rowIndex++;
 
@@ -96,11 +101,6 @@ public class ExcelFileWriterImpl implements ILargeFileWriter {
             ((SXSSFSheet) sh).flushRows(100);
         }
 
-        // Excel支持最大条目。如果超出这个，则导出Excel失败
-        if (rowIndex > 65533) {
-            throw new Exception("数据条目过多，excel存放不下");
-        }
-
     }
 
     @Override
@@ -110,6 +110,8 @@ public class ExcelFileWriterImpl implements ILargeFileWriter {
         } finally {
             outputStream.flush();
             outputStream.close();
+            // 删除流式写入产生的临时文件
+            wb.dispose();
         }
     }
 

@@ -59,6 +59,7 @@ public class TXTFileReadImpl implements ILargeFileReader {
         this.bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
         this.fieldSpliter = fieldSpliter;
         currRowCount = 0;
+        isReadFinish = false;
 
         if (null != titleList) {
             titleList.clear();
@@ -80,7 +81,8 @@ public class TXTFileReadImpl implements ILargeFileReader {
         boolean lineCountFlag = true;
         while (lineCountFlag && (line = bufferedReader.readLine()) != null) {
             if (!StringUtil.isEmpty(line)) {
-                String[] oneLineRecord = line.split(fieldSpliter);
+                // 保留末尾的空字段
+                String[] oneLineRecord = line.split(fieldSpliter, -1);
                 if (currRowCount == 0) {
                     for (String field : oneLineRecord) {
                         if (null == titleList) {
@@ -98,7 +100,8 @@ public class TXTFileReadImpl implements ILargeFileReader {
                     lineCountFlag = !(lineCount > 0 && startCount >= lineCount);
                 }
             } else {
-                lineCountFlag = false;
+                // 空行跳过，继续读取后面的数据
+                continue;
             }
         }
 

@@ -7,6 +7,7 @@ import com.velsato.tools.file.stream.utils.ObjectStringConvert;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -64,13 +65,15 @@ public class XMLFileReaderImpl implements ILargeFileReader {
      * @param fieldSpliter  未使用
      */
     @Override
-    public void init(File file, String charset, Map<String, DataType> headFieldsMap, String fieldSpliter) {
+    public void init(File file, String charset, Map<String, DataType> headFieldsMap, String fieldSpliter)
+            throws FileNotFoundException {
         try {
             this.inputStream = new FileInputStream(file);
             this.scanner = new Scanner(inputStream, charset);
             this.headFieldsMap = headFieldsMap;
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -144,7 +147,7 @@ public class XMLFileReaderImpl implements ILargeFileReader {
             }
 
             //如果是已经开始记录，则拼接该行字符串
-            if (isStart && strB.indexOf(str) < 1) {
+            if (isStart) {
                 strB.append(str).append("\n");
             }
 
@@ -176,6 +179,10 @@ public class XMLFileReaderImpl implements ILargeFileReader {
             return str;
         }
         if (str.endsWith("/>")) {
+            return str;
+        }
+        // 单独一行的开始标签，无需修正
+        if (str.indexOf(">") == str.length() - 1) {
             return str;
         }
 
