@@ -161,37 +161,39 @@ public class ExcelUtil {
 	}
 
 	private static void parseExcelByXSSF(String filePath, int columnNum, List<String[]> resultList) throws IOException {
-		FileInputStream fis = new FileInputStream(new File(filePath));
-		XSSFWorkbook xwb = new XSSFWorkbook(fis);     //创建对xlsx的操作对象
-		for (int i = 0; i < xwb.getNumberOfSheets(); i++) {
-			XSSFSheet sheet = xwb.getSheetAt(i);          //在workbook中获取sheet
+		// 读取完成后关闭文件流和工作簿
+		try (FileInputStream fis = new FileInputStream(new File(filePath));
+			 XSSFWorkbook xwb = new XSSFWorkbook(fis)) {     //创建对xlsx的操作对象
+			for (int i = 0; i < xwb.getNumberOfSheets(); i++) {
+				XSSFSheet sheet = xwb.getSheetAt(i);          //在workbook中获取sheet
 
-			for (int m = sheet.getFirstRowNum(); m < sheet.getPhysicalNumberOfRows(); m++) {
-				XSSFRow row = sheet.getRow(m);
+				for (int m = sheet.getFirstRowNum(); m <= sheet.getLastRowNum() && sheet.getPhysicalNumberOfRows() > 0; m++) {
+					XSSFRow row = sheet.getRow(m);
 
-				//将结果的行转换成数组并存放到列表中
-				String[] resultArr;
-				//如果配置了列数，则读取指定列数的Excel内容
-				if (columnNum > 0) {
-					resultArr = new String[columnNum];
-				}
-				//如果没有配置列数，则默认读取Excel第一行的总列数（易添加空格）
-				else {
-					int firstRow = sheet.getRow(0).getPhysicalNumberOfCells();
-					resultArr = new String[firstRow];
-				}
-				if (row == null) {
-					resultList.add(resultArr);
-					continue;
-				}
-				for (int n = 0; n < resultArr.length; n++) {
-					if (null != row.getCell(n)) {
-						resultArr[n] = row.getCell(n).toString();
-					} else {
-						resultArr[n] = "";
+					//将结果的行转换成数组并存放到列表中
+					String[] resultArr;
+					//如果配置了列数，则读取指定列数的Excel内容
+					if (columnNum > 0) {
+						resultArr = new String[columnNum];
 					}
+					//如果没有配置列数，则默认读取Excel第一行的总列数（易添加空格）
+					else {
+						int firstRow = sheet.getRow(sheet.getFirstRowNum()).getPhysicalNumberOfCells();
+						resultArr = new String[firstRow];
+					}
+					if (row == null) {
+						resultList.add(resultArr);
+						continue;
+					}
+					for (int n = 0; n < resultArr.length; n++) {
+						if (null != row.getCell(n)) {
+							resultArr[n] = row.getCell(n).toString();
+						} else {
+							resultArr[n] = "";
+						}
+					}
+					resultList.add(resultArr);
 				}
-				resultList.add(resultArr);
 			}
 		}
 	}
@@ -318,18 +320,22 @@ public class ExcelUtil {
 			return false;
 		}
 		OutputStream os = new FileOutputStream(new File(filePath));
-		//得到可写的工作表
-		WritableWorkbook workbook = Workbook.createWorkbook(os);
-		//建立工作表
-		WritableSheet sheet = workbook.createSheet(SHEET1, 0);
-		//开始加入数据，从row0行 col0 列开始
-		int row = 0;
-		setSheetTitle(sheet, title, annotate, row);
-		setSheetData(sheet, list, row);
-		workbook.write();
-		os.flush();
-		workbook.close();
-		os.close();
+		// 出错时也关闭文件输出流
+		try {
+			//得到可写的工作表
+			WritableWorkbook workbook = Workbook.createWorkbook(os);
+			//建立工作表
+			WritableSheet sheet = workbook.createSheet(SHEET1, 0);
+			//开始加入数据，从row0行 col0 列开始
+			int row = 0;
+			setSheetTitle(sheet, title, annotate, row);
+			setSheetData(sheet, list, row);
+			workbook.write();
+			os.flush();
+			workbook.close();
+		} finally {
+			os.close();
+		}
 		return true;
 	}
 
@@ -385,34 +391,36 @@ public class ExcelUtil {
 				}
 			}
 		} else if (filePath.endsWith(XLSX)) {
-			FileInputStream fis = new FileInputStream(new File(filePath));
-			XSSFWorkbook xwb = new XSSFWorkbook(fis);     //创建对xlsx的操作对象
-			XSSFSheet sheet = xwb.getSheet(sheelName);          //在workbook中获取sheet
+			// 读取完成后关闭文件流和工作簿
+			try (FileInputStream fis = new FileInputStream(new File(filePath));
+				 XSSFWorkbook xwb = new XSSFWorkbook(fis)) {     //创建对xlsx的操作对象
+				XSSFSheet sheet = xwb.getSheet(sheelName);          //在workbook中获取sheet
 
-			for (int m = sheet.getFirstRowNum(); m < sheet.getPhysicalNumberOfRows(); m++) {
-				XSSFRow row = sheet.getRow(m);
-				//将结果的行转换成数组并存放到列表中
-				if (null != row) {
-					int firstRow = sheet.getRow(0).getPhysicalNumberOfCells();
-					String[] resultArr = new String[firstRow];
+				for (int m = sheet.getFirstRowNum(); m <= sheet.getLastRowNum(); m++) {
+					XSSFRow row = sheet.getRow(m);
+					//将结果的行转换成数组并存放到列表中
+					if (null != row) {
+						int firstRow = sheet.getRow(sheet.getFirstRowNum()).getPhysicalNumberOfCells();
+						String[] resultArr = new String[firstRow];
 
-					for (int n = 0; n < resultArr.length; n++) {
-						if (null != row.getCell(n)) {
+						for (int n = 0; n < resultArr.length; n++) {
+							if (null != row.getCell(n)) {
 
-							resultArr[n] = row.getCell(n).toString();
-						} else {
-							resultArr[n] = "";
+								resultArr[n] = row.getCell(n).toString();
+							} else {
+								resultArr[n] = "";
+							}
 						}
-					}
-					boolean isNull = true;
-					for (String s : resultArr) {
-						if (!StringUtil.isEmpty(s)) {
-							isNull = false;
-							break;
+						boolean isNull = true;
+						for (String s : resultArr) {
+							if (!StringUtil.isEmpty(s)) {
+								isNull = false;
+								break;
+							}
 						}
-					}
-					if (!isNull) {
-						resultList.add(resultArr);
+						if (!isNull) {
+							resultList.add(resultArr);
+						}
 					}
 				}
 			}
@@ -438,22 +446,26 @@ public class ExcelUtil {
 			return false;
 		}
 		OutputStream os = new FileOutputStream(new File(filePath));
-		//得到可写的工作表
-		WritableWorkbook workbook = Workbook.createWorkbook(os);
-		//建立工作表
-		WritableSheet sheet = workbook.createSheet(sheelNames[0], 0);
-		WritableSheet sheet1 = workbook.createSheet(sheelNames[1], 1);
-		//开始加入数据，从row0行 col0 列开始
-		int row = 0;
-		int row1 = 0;
-		setSheetTitle(sheet, title, annotate, row);
-		setSheetTitle(sheet1, title1, annotate, row1);
-		setSheetData(sheet, list, row);
-		setSheetData(sheet1, list1, row1);
-		workbook.write();
-		os.flush();
-		workbook.close();
-		os.close();
+		// 出错时也关闭文件输出流
+		try {
+			//得到可写的工作表
+			WritableWorkbook workbook = Workbook.createWorkbook(os);
+			//建立工作表
+			WritableSheet sheet = workbook.createSheet(sheelNames[0], 0);
+			WritableSheet sheet1 = workbook.createSheet(sheelNames[1], 1);
+			//开始加入数据，从row0行 col0 列开始
+			int row = 0;
+			int row1 = 0;
+			setSheetTitle(sheet, title, annotate, row);
+			setSheetTitle(sheet1, title1, annotate, row1);
+			setSheetData(sheet, list, row);
+			setSheetData(sheet1, list1, row1);
+			workbook.write();
+			os.flush();
+			workbook.close();
+		} finally {
+			os.close();
+		}
 		return true;
 	}
 

@@ -9,7 +9,6 @@ import com.velsato.tools.resources.Constants;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -107,16 +106,17 @@ public class TranslateTools {
         nvps.add(new BasicNameValuePair(STR_SALT, String.valueOf(salt)));
         nvps.add(new BasicNameValuePair(STR_SIGN, md5));
         httpost.setEntity(new UrlEncodedFormEntity(nvps, Consts.UTF_8));
-        final CloseableHttpClient httpclient = HttpClients.createDefault();
-        final CloseableHttpResponse response = httpclient.execute(httpost);
-
-        final HttpEntity entity = response.getEntity();
-        final InputStream returnStream = entity.getContent();
-        final BufferedReader reader = new BufferedReader(new InputStreamReader(returnStream, Constants.CHARSET_UTF_8));
         final StringBuilder result = new StringBuilder();
-        String str;
-        while ((str = reader.readLine()) != null) {
-            result.append(str).append(Constants.STRING_NEW_LINE);
+        // 读取完成后关闭响应和连接
+        try (CloseableHttpClient httpclient = HttpClients.createDefault();
+             CloseableHttpResponse response = httpclient.execute(httpost)) {
+            final HttpEntity entity = response.getEntity();
+            final InputStream returnStream = entity.getContent();
+            final BufferedReader reader = new BufferedReader(new InputStreamReader(returnStream, Constants.CHARSET_UTF_8));
+            String str;
+            while ((str = reader.readLine()) != null) {
+                result.append(str).append(Constants.STRING_NEW_LINE);
+            }
         }
         final JSONObject resultJson = JSONObject.parseObject(result.toString());
         final String errorCode = resultJson.getString(STR_ERROR_CODE);
@@ -136,7 +136,6 @@ public class TranslateTools {
             JSONObject dst = (JSONObject) anArray;
             String text = dst.getString(STR_DST);
             if (text != null) {
-                text = URLDecoder.decode(text, Constants.CHARSET_UTF_8);
                 resultText.append(text).append(Constants.STRING_NEW_LINE);
             }
         }

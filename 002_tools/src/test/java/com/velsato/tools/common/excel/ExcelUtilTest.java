@@ -92,6 +92,25 @@ class ExcelUtilTest {
         List<String[]> byName = ExcelUtil.parseExcelBySheelName(file.getPath(), "data");
         assertEquals(2, byName.size());
         assertArrayEquals(new String[]{"a", "1", "extra"}, byName.get(1));
+
+        // 不从第0行开始且中间有空行的sheet，末尾的行不丢失
+        File gaps = dir.resolve("gaps.xlsx").toFile();
+        XSSFWorkbook gapWb = new XSSFWorkbook();
+        XSSFSheet gapSheet = gapWb.createSheet("gaps");
+        for (int r : new int[]{1, 3}) {
+            XSSFRow row = gapSheet.createRow(r);
+            row.createCell(0).setCellValue("r" + r);
+            row.createCell(1).setCellValue("v" + r);
+        }
+        try (OutputStream out = new FileOutputStream(gaps)) {
+            gapWb.write(out);
+        }
+        List<String[]> gapRows = ExcelUtil.parseExcel(gaps.getPath(), 0);
+        assertEquals(3, gapRows.size());
+        assertArrayEquals(new String[]{"r3", "v3"}, gapRows.get(2));
+        List<String[]> gapByName = ExcelUtil.parseExcelBySheelName(gaps.getPath(), "gaps");
+        assertEquals(2, gapByName.size());
+        assertArrayEquals(new String[]{"r3", "v3"}, gapByName.get(1));
     }
 
     @Test
@@ -185,6 +204,8 @@ class ExcelUtilTest {
         simple.getData().get(1).getCells().add(new CellData(XSSFCell.CELL_TYPE_NUMERIC, 2, "42"));
         simple.getData().get(1).getCells().add(new CellData(XSSFCell.CELL_TYPE_NUMERIC, 3, "2.5"));
         simple.getData().get(1).getCells().add(new CellData(XSSFCell.CELL_TYPE_NUMERIC, 4, "n/a"));
+        simple.getData().get(1).getCells().add(new CellData(XSSFCell.CELL_TYPE_NUMERIC, 5, "12345678901234"));
+        simple.getData().get(1).getCells().add(new CellData(XSSFCell.CELL_TYPE_NUMERIC, 6, "19.99"));
         List<Object> people = new ArrayList<Object>();
         people.add(new Person("Ann", 31, "Oslo"));
         SheetData objects = SheetData.fromObjectList(0, 1, people);
@@ -203,6 +224,8 @@ class ExcelUtilTest {
         assertEquals(42.0, sheet.getRow(4).getCell(2).getNumericCellValue());
         assertEquals(2.5, sheet.getRow(4).getCell(3).getNumericCellValue());
         assertEquals("n/a", sheet.getRow(4).getCell(4).getStringCellValue());
+        assertEquals(12345678901234.0, sheet.getRow(4).getCell(5).getNumericCellValue());
+        assertEquals(19.99, sheet.getRow(4).getCell(6).getNumericCellValue());
         XSSFRow person = result.getSheet("People").getRow(0);
         assertEquals("Ann", person.getCell(1).getStringCellValue());
         assertEquals("Oslo", person.getCell(2).getStringCellValue());

@@ -41,6 +41,8 @@ class TranslateToolsTest {
             assertTrue(ok.isSuccess());
             assertEquals("[de] hello\n[de] world\n", ok.getData());
             assertEquals("[zh] 你好\n", TranslateTools.translate("你好").getData());
+            // 译文中的加号和百分号原样保留
+            assertEquals("[de] 1+1 = 100%\n", TranslateTools.translate("1+1 = 100%", "en", "de").getData());
 
             // 同一地址换成另一 token 的服务端：签名不再匹配
             stub.stop();

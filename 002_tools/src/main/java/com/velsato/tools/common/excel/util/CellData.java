@@ -128,10 +128,10 @@ public class CellData {
 		if (this.getCellType() == XSSFCell.CELL_TYPE_NUMERIC) {
 			if (StringUtil.isNumeric(v)) {
 				xssfCell.setCellType(XSSFCell.CELL_TYPE_NUMERIC);
-				xssfCell.setCellValue(Integer.parseInt(v));
+				xssfCell.setCellValue(Double.parseDouble(v));
 			} else if (StringUtil.isFloat(v)) {
 				xssfCell.setCellType(XSSFCell.CELL_TYPE_NUMERIC);
-				xssfCell.setCellValue(Float.parseFloat(v));
+				xssfCell.setCellValue(Double.parseDouble(v));
 			} else {
 				xssfCell.setCellType(XSSFCell.CELL_TYPE_STRING);
 				xssfCell.setCellValue(v);
