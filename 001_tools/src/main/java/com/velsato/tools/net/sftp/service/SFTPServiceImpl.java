@@ -876,8 +876,8 @@ public class SFTPServiceImpl implements ISFTPService
                     switch (coverType)
                     {
                         case RENAME_EXIST_FILE:
-                            // 重命名远端文件
-                            renameFile(destFilePath, destFilePath + OLD_FILE_RENAME_SUFFIX);
+                            // 重命名远端文件,重命名失败则放弃上传,不覆盖远端文件
+                            uploadFlag = renameFile(destFilePath, destFilePath + OLD_FILE_RENAME_SUFFIX);
                             break;
                         case RENAME_NEW_FILE:
                             // 新文件加后缀
@@ -925,8 +925,8 @@ public class SFTPServiceImpl implements ISFTPService
                         switch (coverType)
                         {
                             case RENAME_EXIST_FILE:
-                                // 重命名远端文件
-                                renameFile(destFileName, destFileName + OLD_FILE_RENAME_SUFFIX);
+                                // 重命名远端文件,重命名失败则放弃上传,不覆盖远端文件
+                                uploadFlag = renameFile(destFileName, destFileName + OLD_FILE_RENAME_SUFFIX);
                                 break;
                             case RENAME_NEW_FILE:
                                 // 新文件加后缀
