@@ -37,16 +37,8 @@ public class CompressUtilLingala {
 		ArrayList filesToAdd = new ArrayList();
 		filesToAdd.add(addFile);			
 		
-		ZipParameters parameters = new ZipParameters();
-		parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE); 
-		parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL); 
 		// 提供密码时，新添加的文件同样加密
-		if(!StringUtil.isEmpty(password)){
-			parameters.setEncryptFiles(true);
-			parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
-			parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
-			parameters.setPassword(password);
-		}
+		ZipParameters parameters = createZipParameters(password);
 		
 		if(!StringUtil.isEmpty(zipRootPath)){
 			parameters.setRootFolderInZip(zipRootPath);
@@ -55,6 +47,28 @@ public class CompressUtilLingala {
 		zipFile.addFiles(filesToAdd, parameters);
 		
 		return true;
+	}
+
+	/**
+	 * Zip Parameters: deflate at normal level, AES-256 encryption when a password is given
+	 */
+	private static ZipParameters createZipParameters(String password) {
+		ZipParameters parameters = new ZipParameters();
+	
+		parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE); 
+		parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL); 
+
+		// Set the encryption flag to true
+		if(!StringUtil.isEmpty(password)){
+			parameters.setEncryptFiles(true);				  		
+			// Set the encryption method to AES Zip Encyrption
+			parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES); 		
+			// AES_STRENGTH_256 or AES_STRENGTH_128
+			parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256); 
+			// Set password
+			parameters.setPassword(password);			
+		}
+		return parameters;
 	}
 
 	public boolean deleteOneFile(String zipFilePath, String delFilePath, String password) throws Exception {
@@ -120,21 +134,7 @@ public class CompressUtilLingala {
 		
 		// Initiate Zip Parameters which define various properties such
 		// as compression method, etc.
-		ZipParameters parameters = new ZipParameters();
-	
-		parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE); 
-		parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL); 
-
-		// Set the encryption flag to true
-		if(!StringUtil.isEmpty(password)){
-			parameters.setEncryptFiles(true);				  		
-			// Set the encryption method to AES Zip Encyrption
-			parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES); 		
-			// AES_STRENGTH_256 or AES_STRENGTH_128
-			parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256); 
-			// Set password
-			parameters.setPassword(password);			
-		}				
+		ZipParameters parameters = createZipParameters(password);
 		
 		File srcFile = new File(srcPath);
 		if(srcFile.exists() && srcFile.isDirectory()){

@@ -161,19 +161,10 @@ public class SFTPServiceImpl implements ISFTPService
         }
         try
         {
-            Vector<?> vector = channelSftp.ls(filePath);
-            if (null == vector)
-            {
-                return false;
-            }
-            return true;
+            return isFileExist(filePath, channelSftp);
         }
         catch (Exception e)
         {
-            if (e.getMessage().contains(NO_SUCH_FILE))
-            {
-                return false;
-            }
             LOGGER.warn("SFTP文件存在性判断异常：" + e.getMessage());
             throw e;
         }
@@ -199,7 +190,7 @@ public class SFTPServiceImpl implements ISFTPService
         }
         catch (SftpException e)
         {
-            if (ChannelSftp.SSH_FX_NO_SUCH_FILE == e.id)
+            if (e.getMessage().contains(NO_SUCH_FILE))
             {
                 return false;
             }

@@ -52,17 +52,8 @@ public class ZipServiceImpl implements IZipService {
 			// 将待压缩文件写入到ArrayList中
 			ArrayList<File> filesToAdd = new ArrayList<File>();
 			filesToAdd.add(addFile);
-			// 添加压缩参数
-			ZipParameters parameters = new ZipParameters();
-			parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
-			parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
-			// 提供密码时，新添加的文件同样加密
-			if(!StringUtil.isEmpty(password)) {
-				parameters.setEncryptFiles(true);
-				parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
-				parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
-				parameters.setPassword(password);
-			}
+			// 添加压缩参数，提供密码时新添加的文件同样加密
+			ZipParameters parameters = createZipParameters(password);
 			if(!StringUtil.isEmpty(zipRootPath)) {
 				parameters.setRootFolderInZip(zipRootPath);
 			}
@@ -168,22 +159,7 @@ public class ZipServiceImpl implements IZipService {
 		try {
 			ZipFile zipFile = new ZipFile(zipFilePath);
 			// 设置压缩文件参数
-			ZipParameters parameters = new ZipParameters();
-			// 设置压缩方法
-			parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
-			// 设置压缩级别
-			parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
-			// 设置压缩加密
-			if(!StringUtil.isEmpty(password)) {
-				// 设置加密标志为true
-				parameters.setEncryptFiles(true);
-				// 设置加密方式
-				parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
-				// 设置aes加密强度
-				parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
-				// 设置密码
-				parameters.setPassword(password);
-			}
+			ZipParameters parameters = createZipParameters(password);
 
 			File srcFile = new File(srcPath);
 
@@ -288,6 +264,29 @@ public class ZipServiceImpl implements IZipService {
 			log.warn("压缩文件列表读取过程异常：" + e.getMessage());
 			return false;
 		}
+	}
+
+	/**
+	 * 压缩参数：DEFLATE普通级别压缩，提供密码时用AES-256加密
+	 */
+	private static ZipParameters createZipParameters(String password) {
+		ZipParameters parameters = new ZipParameters();
+		// 设置压缩方法
+		parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+		// 设置压缩级别
+		parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
+		// 设置压缩加密
+		if(!StringUtil.isEmpty(password)) {
+			// 设置加密标志为true
+			parameters.setEncryptFiles(true);
+			// 设置加密方式
+			parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+			// 设置aes加密强度
+			parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
+			// 设置密码
+			parameters.setPassword(password);
+		}
+		return parameters;
 	}
 
 	private static boolean isWithinDir(File destDir, String entryName) {
