@@ -57,10 +57,10 @@ public class MailSender {
         }
         Session sendMailSession = Session.getInstance(pro, authenticator);
 
-        Message mailMessage2 = new MimeMessage(sendMailSession);
+        Message mimeMessage = new MimeMessage(sendMailSession);
         Address from = new InternetAddress(MailSenderConfigStatic.mailServerConfig.getFromAddress());
 
-        mailMessage2.setFrom(from);
+        mimeMessage.setFrom(from);
 
         List<String> toAddressList = MailSenderConfigStatic.mailServerConfig.getToAddress();
         if (null != toAddressList && toAddressList.size() > 0) {
@@ -71,28 +71,28 @@ public class MailSender {
                 toAddress[i] = new InternetAddress(toAddressList.get(i));
 
             }
-            mailMessage2.setRecipients(Message.RecipientType.TO, toAddress);
-            mailMessage2.setSubject(MimeUtility.encodeText(mailVO.getSubject(), "utf-8", "B"));
+            mimeMessage.setRecipients(Message.RecipientType.TO, toAddress);
+            mimeMessage.setSubject(MimeUtility.encodeText(mailVO.getSubject(), "utf-8", "B"));
 
-            mailMessage2.setSentDate(new Date());
+            mimeMessage.setSentDate(new Date());
 
             Multipart mainPart = new MimeMultipart();
-            BodyPart html = new MimeBodyPart();
+            BodyPart bodyPart = new MimeBodyPart();
             switch (sendType) {
                 case "html":
-                    html.setContent(mailVO.getContent(), "text/html; charset=utf-8");
+                    bodyPart.setContent(mailVO.getContent(), "text/html; charset=utf-8");
                     break;
                 case "text":
-                    html.setContent(mailVO.getContent(), "text/plain; charset=utf-8");
+                    bodyPart.setContent(mailVO.getContent(), "text/plain; charset=utf-8");
                     break;
                 default:
                     break;
             }
 
-            mainPart.addBodyPart(html);
+            mainPart.addBodyPart(bodyPart);
 
-            mailMessage2.setContent(mainPart);
-            Transport.send(mailMessage2);
+            mimeMessage.setContent(mainPart);
+            Transport.send(mimeMessage);
             isSuccess = true;
         }
         return isSuccess;

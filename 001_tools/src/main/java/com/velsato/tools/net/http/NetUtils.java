@@ -38,8 +38,7 @@ public class NetUtils {
         ByteArrayOutputStream outStream = null;
         FileOutputStream fops = null;
         try {
-            URL url = null;
-            url = new URL(urlStr);
+            URL url = new URL(urlStr);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod(METHOD_GET);// 设置以GET方式访问URL
             conn.setConnectTimeout(CONNECT_OUT_TIME);// 设置连接超时

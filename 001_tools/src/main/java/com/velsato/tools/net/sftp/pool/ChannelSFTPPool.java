@@ -22,7 +22,7 @@ public class ChannelSFTPPool {
     private static final String CHARSET = "charset";
     private static final String NO = "no";
     private static final String STRICT_HOST_KEY_CHECKING = "StrictHostKeyChecking";
-    private static final int NUM_10 = 10;
+    private static final int MAX_POOL_SIZE = 10;
     private static Logger LOGGER = Logger.getLogger(ChannelSFTPPool.class);
     /** 默认连接池大小 */
     private static final int DEFAULT_POOL_SIZE = 6;
@@ -177,7 +177,7 @@ public class ChannelSFTPPool {
      * @return
      */
     private boolean checkParams() {
-        if (poolSize < 3 || poolSize > NUM_10)
+        if (poolSize < 3 || poolSize > MAX_POOL_SIZE)
             poolSize = DEFAULT_POOL_SIZE;
         if (null == authConfig) {
             LOGGER.warn("SFTP登录鉴权对象为空");

@@ -106,7 +106,7 @@ public class SFTPCommandRunUtil {
         for (String lsLine : lsLines) {
 
             // 解析
-            SFTPFile file = getOneSFTPFiles(lsLine, null);
+            SFTPFile file = getOneSFTPFile(lsLine, null);
             if (null != file) {
                 fileList.add(file);
             }
@@ -138,7 +138,7 @@ public class SFTPCommandRunUtil {
             }
 
             // 格式解析
-            SFTPFile file = getOneSFTPFiles(oneLine, filePath);
+            SFTPFile file = getOneSFTPFile(oneLine, filePath);
             if (null != file) {
                 fileList.add(file);
             }
@@ -153,7 +153,7 @@ public class SFTPCommandRunUtil {
      * @param filePath
      * @return
      */
-    private static SFTPFile getOneSFTPFiles(String lsOneLine, String filePath) {
+    private static SFTPFile getOneSFTPFile(String lsOneLine, String filePath) {
 
         SFTPFile file = null;
         // 文件名可含空格，切分出的最后一个字段即为完整文件名
