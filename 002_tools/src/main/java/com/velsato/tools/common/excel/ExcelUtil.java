@@ -45,9 +45,9 @@ public class ExcelUtil {
 
 	private static final String XLSX = ".xlsx";
 
-	private static final int NUM_13 = 13;
+	private static final int COLUMN_WIDTH = 13;
 
-	private static final int NUM_10 = 10;
+	private static final int FONT_SIZE = 10;
 
 	private static final String SHEET1 = "sheet1";
 
@@ -63,7 +63,7 @@ public class ExcelUtil {
 
 	private static final String MOZILLA = "mozilla";
 
-	private static final String STR_B = "B";
+	private static final String ENCODING_BASE64 = "B";
 
 	private static final String UTF8 = "UTF8";
 
@@ -128,7 +128,7 @@ public class ExcelUtil {
 			} else if (userAgent.indexOf(SAFARI) != -1) {
 				rtn = FILENAME + new String(fileName.getBytes("UTF-8"), "ISO8859-1") + "";
 			} else if (userAgent.indexOf(APPLEWEBKIT) != -1) {
-				newFilename = MimeUtility.encodeText(fileName, UTF8, STR_B);
+				newFilename = MimeUtility.encodeText(fileName, UTF8, ENCODING_BASE64);
 				rtn = FILENAME + newFilename + "";
 			} else if (userAgent.indexOf(MOZILLA) != -1) {
 				rtn = FILENAME_UTF_8 + newFilename;
@@ -178,8 +178,8 @@ public class ExcelUtil {
 					}
 					//如果没有配置列数，则默认读取Excel第一行的总列数（易添加空格）
 					else {
-						int firstRow = sheet.getRow(sheet.getFirstRowNum()).getPhysicalNumberOfCells();
-						resultArr = new String[firstRow];
+						int firstRowCellCount = sheet.getRow(sheet.getFirstRowNum()).getPhysicalNumberOfCells();
+						resultArr = new String[firstRowCellCount];
 					}
 					if (row == null) {
 						resultList.add(resultArr);
@@ -253,10 +253,10 @@ public class ExcelUtil {
 	 */
 	private static void setSheetTitle(WritableSheet sheet, String[] title, String[] annotate, int row) throws WriteException {
 		// 设置Excel表格Title的字体样式
-		WritableFont titleWfont = new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD, false,
+		WritableFont titleWfont = new WritableFont(WritableFont.ARIAL, FONT_SIZE, WritableFont.BOLD, false,
 				UnderlineStyle.NO_UNDERLINE, Colour.BLACK);
 		// 设置Excel表格Content的字体样式
-		WritableFont contentWfont = new WritableFont(WritableFont.ARIAL, 10, WritableFont.NO_BOLD, false,
+		WritableFont contentWfont = new WritableFont(WritableFont.ARIAL, FONT_SIZE, WritableFont.NO_BOLD, false,
 				UnderlineStyle.NO_UNDERLINE, Colour.BLACK);
 
 		WritableCellFormat titleWcfFC = new WritableCellFormat(NumberFormats.TEXT);    //生成单元格样式
@@ -268,7 +268,7 @@ public class ExcelUtil {
 		}
 		//设置标题 以及批注
 		for (int i = 0; i < title.length; i++) {
-			sheet.setColumnView(i, NUM_13, contentWcfFC);
+			sheet.setColumnView(i, COLUMN_WIDTH, contentWcfFC);
 			Label label = new Label(i, row, title[i], titleWcfFC);
 			//判断是否添加批注
 			if (null != annotate) {
@@ -290,7 +290,7 @@ public class ExcelUtil {
 	 * @throws WriteException
 	 */
 	private static void setSheetData(WritableSheet sheet, List<String[]> list, int row) throws WriteException {
-		WritableFont wfont = new WritableFont(WritableFont.ARIAL, NUM_10, WritableFont.NO_BOLD, false,
+		WritableFont wfont = new WritableFont(WritableFont.ARIAL, FONT_SIZE, WritableFont.NO_BOLD, false,
 				UnderlineStyle.NO_UNDERLINE, Colour.BLACK);
 		WritableCellFormat wcfFC = new WritableCellFormat(NumberFormats.TEXT);    //生成单元格样式
 		wcfFC.setFont(wfont);
@@ -342,12 +342,12 @@ public class ExcelUtil {
 	/**
 	 * 按sheet名称解析Excel的内容，跳过全空的行
 	 *
-	 * @param sheelName excel 里面的sheelName
+	 * @param sheetName excel 里面的sheet名称
 	 * @param filePath  文件路径名称
 	 * @return 返回解析的内容
 	 * @throws Exception
 	 */
-	public static List<String[]> parseExcelBySheelName(String filePath, String sheelName) throws Exception {
+	public static List<String[]> parseExcelBySheelName(String filePath, String sheetName) throws Exception {
 		List<String[]> resultList = new ArrayList<String[]>();
 		if (filePath.endsWith(XLS)) {
 			Workbook wb = null;
@@ -356,7 +356,7 @@ public class ExcelUtil {
 				//创建Workbook
 				wb = Workbook.getWorkbook(file);
 				if (wb != null) {
-					Sheet sheet = wb.getSheet(sheelName);
+					Sheet sheet = wb.getSheet(sheetName);
 					int rowsLen = sheet.getRows();
 					if (rowsLen > 1) {
 						//解析每一行的内容
@@ -394,14 +394,14 @@ public class ExcelUtil {
 			// 读取完成后关闭文件流和工作簿
 			try (FileInputStream fis = new FileInputStream(new File(filePath));
 				 XSSFWorkbook xwb = new XSSFWorkbook(fis)) {     //创建对xlsx的操作对象
-				XSSFSheet sheet = xwb.getSheet(sheelName);          //在workbook中获取sheet
+				XSSFSheet sheet = xwb.getSheet(sheetName);          //在workbook中获取sheet
 
 				for (int m = sheet.getFirstRowNum(); m <= sheet.getLastRowNum(); m++) {
 					XSSFRow row = sheet.getRow(m);
 					//将结果的行转换成数组并存放到列表中
 					if (null != row) {
-						int firstRow = sheet.getRow(sheet.getFirstRowNum()).getPhysicalNumberOfCells();
-						String[] resultArr = new String[firstRow];
+						int firstRowCellCount = sheet.getRow(sheet.getFirstRowNum()).getPhysicalNumberOfCells();
+						String[] resultArr = new String[firstRowCellCount];
 
 						for (int n = 0; n < resultArr.length; n++) {
 							if (null != row.getCell(n)) {
@@ -437,11 +437,11 @@ public class ExcelUtil {
 	 * @param annotate   标题上的批注
 	 * @param list       第一个sheet的数据
 	 * @param list1      第二个sheet的数据
-	 * @param sheelNames 两个sheet的名称
+	 * @param sheetNames 两个sheet的名称
 	 * @return 路径为空时返回false，否则返回true
 	 * @throws Exception
 	 */
-	public static boolean createExcelBySheels(String filePath, String[] title, String[] title1, String[] annotate, List<String[]> list, List<String[]> list1, String[] sheelNames) throws Exception {
+	public static boolean createExcelBySheels(String filePath, String[] title, String[] title1, String[] annotate, List<String[]> list, List<String[]> list1, String[] sheetNames) throws Exception {
 		if (StringUtil.isEmpty(filePath)) {
 			return false;
 		}
@@ -451,8 +451,8 @@ public class ExcelUtil {
 			//得到可写的工作表
 			WritableWorkbook workbook = Workbook.createWorkbook(os);
 			//建立工作表
-			WritableSheet sheet = workbook.createSheet(sheelNames[0], 0);
-			WritableSheet sheet1 = workbook.createSheet(sheelNames[1], 1);
+			WritableSheet sheet = workbook.createSheet(sheetNames[0], 0);
+			WritableSheet sheet1 = workbook.createSheet(sheetNames[1], 1);
 			//开始加入数据，从row0行 col0 列开始
 			int row = 0;
 			int row1 = 0;

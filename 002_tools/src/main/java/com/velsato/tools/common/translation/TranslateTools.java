@@ -42,7 +42,7 @@ public class TranslateTools {
 
     private final static String STR_Q = "q";
 
-    private final static int NUM_10000 = 10000;
+    private final static int SALT_BOUND = 10000;
 
     private final static String ZH = "zh";
     private final static String AUTO = "auto";
@@ -93,11 +93,11 @@ public class TranslateTools {
      */
     public static Msg translate(String q, String from, String to) throws Exception {
 
-        int salt = RANDOM.nextInt(NUM_10000);
+        int salt = RANDOM.nextInt(SALT_BOUND);
         final String md5 = DigestUtils.md5Hex(APP_ID + q + salt + TOKEN);
 
 
-        final HttpPost httpost = new HttpPost(URL);
+        final HttpPost httpPost = new HttpPost(URL);
         final List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair(STR_Q, q));
         nvps.add(new BasicNameValuePair(STR_FROM, from));
@@ -105,11 +105,11 @@ public class TranslateTools {
         nvps.add(new BasicNameValuePair(STR_APPID, APP_ID));
         nvps.add(new BasicNameValuePair(STR_SALT, String.valueOf(salt)));
         nvps.add(new BasicNameValuePair(STR_SIGN, md5));
-        httpost.setEntity(new UrlEncodedFormEntity(nvps, Consts.UTF_8));
+        httpPost.setEntity(new UrlEncodedFormEntity(nvps, Consts.UTF_8));
         final StringBuilder result = new StringBuilder();
         // 读取完成后关闭响应和连接
         try (CloseableHttpClient httpclient = HttpClients.createDefault();
-             CloseableHttpResponse response = httpclient.execute(httpost)) {
+             CloseableHttpResponse response = httpclient.execute(httpPost)) {
             final HttpEntity entity = response.getEntity();
             final InputStream returnStream = entity.getContent();
             final BufferedReader reader = new BufferedReader(new InputStreamReader(returnStream, Constants.CHARSET_UTF_8));

@@ -70,11 +70,11 @@ public class SheetTypeUtil {
 			Map<String, XSSFCellStyle> styleMap) {
 		// 该单元格使用模板
 		if (cell.isUseMould()) {
-			String sheetMane = cell.getMouldSheetName();
+			String sheetName = cell.getMouldSheetName();
 			int lineNum = cell.getMouldLineNum();
 			int index = cell.getMouldColumnNum();
-			XSSFCellStyle style = setStyle(sheetMane, lineNum, index, wb);
-			String key = generateKey(lineNum, index, sheetMane);
+			XSSFCellStyle style = setStyle(sheetName, lineNum, index, wb);
+			String key = generateKey(lineNum, index, sheetName);
 			if (style != null && !styleMap.containsKey(key)) {
 				styleMap.put(key, style);
 			}
@@ -104,9 +104,9 @@ public class SheetTypeUtil {
 		return style;
 	}
 
-	private static String generateKey(int lineNum, int colunmNum,
+	private static String generateKey(int lineNum, int columnNum,
 			String sheetName) {
-		return sheetName + ":" + lineNum + "+" + colunmNum;
+		return sheetName + ":" + lineNum + "+" + columnNum;
 	}
 
 }
