@@ -63,14 +63,13 @@ public final class SpecialTools {
 			, DirectoryStream.Filter<Path> filter) throws IOException{
 		Path basePath = Paths.get(path); 
 		List<String> retList = new ArrayList<String>();
-		DirectoryStream<Path> ds = null;
-		ds = Files.newDirectoryStream(basePath,filter);
+		DirectoryStream<Path> ds = Files.newDirectoryStream(basePath,filter);
 		try {
 			Iterator<Path> it = ds.iterator();
 			int n = 0;
 			while(it.hasNext() && n < num){
-				Path patch = it.next();
-				retList.add(patch.toString());
+				Path entry = it.next();
+				retList.add(entry.toString());
 				n++;
 			}
 		} finally {

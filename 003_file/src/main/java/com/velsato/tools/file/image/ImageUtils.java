@@ -51,8 +51,8 @@ public class ImageUtils {
             g.fillRect(0, 0, width, height);
 
             double rate = Math.min(
-                    (double)width / (double)bi.getWidth(),
-                    (double)height / (double)bi.getHeight());
+                    (double)width / bi.getWidth(),
+                    (double)height / bi.getHeight());
             int picHeight = (int)(bi.getHeight() * rate);
             int picWidth = (int)(bi.getWidth() * rate);
 
@@ -63,8 +63,8 @@ public class ImageUtils {
                     bi,
                     startX,
                     startY,
-                    (int)(bi.getWidth() * rate),
-                    (int)(bi.getHeight() * rate),
+                    picWidth,
+                    picHeight,
                     null);
         } else {
             g.drawImage(bi, 0, 0, width, height, null);
@@ -75,10 +75,7 @@ public class ImageUtils {
     }
 
     public static void convertType(String imageFile, String destFile, ImageType targetType) throws IOException {
-        File f = new File(imageFile);
-        f.canRead();
-        f.canWrite();
-        BufferedImage src = ImageIO.read(f);
+        BufferedImage src = ImageIO.read(new File(imageFile));
         ImageIO.write(src, targetType.toString(), new File(destFile));
     }
 
@@ -87,7 +84,7 @@ public class ImageUtils {
         ColorSpace cs = ColorSpace.getInstance(ColorSpace.CS_GRAY);
         ColorConvertOp op = new ColorConvertOp(cs, null);
         src = op.filter(src, null);
-        ImageIO.write(src, "JPEG", new File(destFile));
+        ImageIO.write(src, ImageType.JPEG.getType(), new File(destFile));
     }
 
     public static void waterMark(String imageFile, String destFile, Color markColor, String markContent, int fontSize)

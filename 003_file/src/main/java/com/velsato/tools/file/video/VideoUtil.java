@@ -20,7 +20,7 @@ public class VideoUtil {
 
     private static Logger LOGGER = Logger.getLogger(VideoUtil.class);
     private static final int FILE_NOT_EXIST = -1;
-    private static Pattern basicInfoP = Pattern.compile("Duration: (.*?), start:[\\S\\s]+?Stream.[\\S\\s]+?([1-9][0-9]+x[1-9][0-9]+)");
+    private static Pattern basicInfoPattern = Pattern.compile("Duration: (.*?), start:[\\S\\s]+?Stream.[\\S\\s]+?([1-9][0-9]+x[1-9][0-9]+)");
 
 
     /**
@@ -30,7 +30,7 @@ public class VideoUtil {
      * @throws InterruptedException
      */
     public static int transAvi2Flv(String aviVideo, String destFlvVideo) throws IOException, InterruptedException {
-        int errMsg = 0;
+        int exitValue = 0;
         File flv = new File(destFlvVideo);
         // 如果目标文件不存在，则开始转换
         if (!flv.exists()) {
@@ -58,9 +58,9 @@ public class VideoUtil {
             commandList.add("flv");
             commandList.add(destFlvVideo);
             ExecResult result = ExecUtil.runCommand(commandList, -1, null, null);
-            errMsg = result.getExitValue();
+            exitValue = result.getExitValue();
         }
-        return errMsg;
+        return exitValue;
     }
 
     /**
@@ -68,16 +68,16 @@ public class VideoUtil {
      * @throws Exception
      */
     public static VideoBasicInfo getVideoInfoInJSON(String videoPath) throws Exception {
-        List<String> windowCaptionCommandList = new ArrayList<String>();
-        windowCaptionCommandList.add("ffprobe");
-        windowCaptionCommandList.add("-v");
-        windowCaptionCommandList.add("quiet");
-        windowCaptionCommandList.add("-print_format");
-        windowCaptionCommandList.add("json");
-        windowCaptionCommandList.add("-show_format");
-        windowCaptionCommandList.add("-show_streams");
-        windowCaptionCommandList.add(videoPath);
-        String result = ExecUtil.exec(windowCaptionCommandList);
+        List<String> commandList = new ArrayList<String>();
+        commandList.add("ffprobe");
+        commandList.add("-v");
+        commandList.add("quiet");
+        commandList.add("-print_format");
+        commandList.add("json");
+        commandList.add("-show_format");
+        commandList.add("-show_streams");
+        commandList.add(videoPath);
+        String result = ExecUtil.exec(commandList);
         if (StringUtil.isEmpty(result)) {
             return null;
         }
@@ -100,21 +100,21 @@ public class VideoUtil {
         if(streams==null || streams.size()==0){
         	return null;
         }
-        String resulation = "";
+        String resolution = "";
         String aspectRatio = "";
         for (int i = 0; i < streams.size(); i++) {
         	JSONObject s = streams.getJSONObject(i);
         	if("video".equals(s.getString("codec_type"))){
-        		resulation = s.getString("width")+"x"+s.getString("height");
+        		resolution = s.getString("width")+"x"+s.getString("height");
         		aspectRatio = s.getString("display_aspect_ratio");
         	}
 		}
-        if(StringUtil.isEmpty(resulation) || StringUtil.isEmpty(duration)){
+        if(StringUtil.isEmpty(resolution) || StringUtil.isEmpty(duration)){
         	return null;
         }
         VideoBasicInfo vBasic = new VideoBasicInfo();
         vBasic.setDuration(duration);
-        vBasic.setResolution(resulation);
+        vBasic.setResolution(resolution);
         vBasic.setBitRate(bitRate);
         vBasic.setAspectRatio(aspectRatio);
         double duration2 = Double.parseDouble(duration);
@@ -208,13 +208,13 @@ public class VideoUtil {
             return null == result ? FILE_NOT_EXIST : result.getExitValue();
         }
         String msg = result.getResult();
-        Matcher m = basicInfoP.matcher(msg);
+        Matcher m = basicInfoPattern.matcher(msg);
         if (m.find()) {
             String duration = m.group(1);// 00:01:04.22
             String resolution = m.group(2);// 1920x1088
-            int index1 = duration.lastIndexOf('.');
-            if (index1 >= 0) {
-                duration = duration.substring(0, index1);
+            int dotIndex = duration.lastIndexOf('.');
+            if (dotIndex >= 0) {
+                duration = duration.substring(0, dotIndex);
             }
             info.setDuration(duration);
             info.setResolution(resolution);

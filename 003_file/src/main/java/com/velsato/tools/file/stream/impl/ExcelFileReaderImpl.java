@@ -45,7 +45,7 @@ public class ExcelFileReaderImpl implements ILargeFileReader {
     private Thread parseThread;
     private volatile Exception parseException;
 
-    private static Pattern patttern = Pattern.compile("\\d+");
+    private static Pattern rowNumberPattern = Pattern.compile("\\d+");
 
     @Override
     public void init(File file, String charset, Map<String, DataType> headFieldsMap, String fieldSpliter) {
@@ -289,21 +289,21 @@ public class ExcelFileReaderImpl implements ILargeFileReader {
                 return 0;
             }
 
-            int columnA = 0;
-            int columnB = 0;
-            Matcher matcherA = patttern.matcher(indexA);
+            int rowA = 0;
+            int rowB = 0;
+            Matcher matcherA = rowNumberPattern.matcher(indexA);
             if (matcherA.find()) {
-                columnA = Integer.parseInt(matcherA.group());
-                indexA = indexA.toUpperCase().replaceAll(columnA + "", "");
+                rowA = Integer.parseInt(matcherA.group());
+                indexA = indexA.toUpperCase().replaceAll(rowA + "", "");
             }
 
-            Matcher matcherB = patttern.matcher(indexB);
+            Matcher matcherB = rowNumberPattern.matcher(indexB);
             if (matcherB.find()) {
-                columnB = Integer.parseInt(matcherB.group());
-                indexB = indexB.toUpperCase().replaceAll(columnB + "", "");
+                rowB = Integer.parseInt(matcherB.group());
+                indexB = indexB.toUpperCase().replaceAll(rowB + "", "");
             }
 
-            if (columnA != columnB) {
+            if (rowA != rowB) {
                 return 0;
             }
 

@@ -271,12 +271,10 @@ public class XMLFileReaderImpl implements ILargeFileReader {
         }
 
         strB.append("</TRS>");
-        String stringB = strB.toString();
+        Reader in = new StringReader(strB.toString());
+        SAXBuilder builder = new SAXBuilder(false);
 
-        Reader in = new StringReader(stringB);
-        SAXBuilder builder1 = new SAXBuilder(false);
-
-        Document doc = builder1.build(in);
+        Document doc = builder.build(in);
         List<Element> dataList = doc.getRootElement().getChildren();
         List<Map<String, Object>> objArrList = new ArrayList<>();
         for (Element dataEle: dataList) {

@@ -7,16 +7,16 @@ import java.text.SimpleDateFormat;
 
 public class ObjectStringConvert {
 
-	public static Object[] stringtArray2Object(String[] StringArray,
+	public static Object[] stringtArray2Object(String[] stringArray,
 			DataType[] dataTypes) {
-		Object[] objectArr = new Object[StringArray.length];
-		for (int i = 0; i < StringArray.length; i++) {
+		Object[] objectArr = new Object[stringArray.length];
+		for (int i = 0; i < stringArray.length; i++) {
 			DataType dataType = DataType.STRING;
 			if (null != dataTypes && dataTypes.length > i
 					&& null != dataTypes[i]) {
 				dataType = dataTypes[i];
 			}
-			objectArr[i] = string2Object(StringArray[i], dataType);
+			objectArr[i] = string2Object(stringArray[i], dataType);
 		}
 		return objectArr;
 	}
