@@ -98,6 +98,15 @@ public class ExcelUtil {
 		response.setHeader(CONTENT_DISPOSITION, ATTACHMENT + rtn + XLS);
 		response.setContentType(APPLICATION_MSEXCEL);
 		OutputStream os = response.getOutputStream();
+		writeWorkbook(os, title, annotate, list);
+		os.close();
+		return true;
+	}
+
+	/**
+	 * 将标题及内容写成含一个sheet的Excel，写入输出流（不关闭输出流）
+	 */
+	private static void writeWorkbook(OutputStream os, String[] title, String[] annotate, List<String[]> list) throws Exception {
 		//得到可写的工作表
 		WritableWorkbook workbook = Workbook.createWorkbook(os);
 		//建立工作表
@@ -109,8 +118,6 @@ public class ExcelUtil {
 		workbook.write();
 		os.flush();
 		workbook.close();
-		os.close();
-		return true;
 	}
 
 	public static String difUserAgentProc(String fileName, HttpServletRequest request) throws UnsupportedEncodingException {
@@ -322,17 +329,7 @@ public class ExcelUtil {
 		OutputStream os = new FileOutputStream(new File(filePath));
 		// 出错时也关闭文件输出流
 		try {
-			//得到可写的工作表
-			WritableWorkbook workbook = Workbook.createWorkbook(os);
-			//建立工作表
-			WritableSheet sheet = workbook.createSheet(SHEET1, 0);
-			//开始加入数据，从row0行 col0 列开始
-			int row = 0;
-			setSheetTitle(sheet, title, annotate, row);
-			setSheetData(sheet, list, row);
-			workbook.write();
-			os.flush();
-			workbook.close();
+			writeWorkbook(os, title, annotate, list);
 		} finally {
 			os.close();
 		}
